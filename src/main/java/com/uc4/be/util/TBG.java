@@ -1,0 +1,9 @@
+package com.uc4.be.util;
+
+/**
+ * DBG for utility jar class
+ *
+ */
+public abstract class TBG extends DBG {
+
+}
