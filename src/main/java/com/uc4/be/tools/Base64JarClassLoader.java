@@ -13,8 +13,8 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
+import jdk.internal.loader.Resource;
+import jdk.internal.loader.URLClassPath;
 
 /**
  * Writes base64-encoded jars into its own directory under the user's home and loads classes and
@@ -55,7 +55,7 @@ public class Base64JarClassLoader extends ClassLoader {
 		DBG.msg(this, "baseDir: " + b + ' ' + this.baseDir.getCanonicalPath());
 		this.classMap = new HashMap();
 		this.resourceMap = new HashMap();
-		this.ucp = new URLClassPath(new URL[] {});
+		this.ucp = new URLClassPath(new URL[] {}, null);
 		DBG.msg(this, "<init>");
 	}
 

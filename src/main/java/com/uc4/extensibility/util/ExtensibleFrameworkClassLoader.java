@@ -46,8 +46,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import sun.misc.Resource;
-import sun.misc.URLClassPath;
+import jdk.internal.loader.Resource;
+import jdk.internal.loader.URLClassPath;
 
 public class ExtensibleFrameworkClassLoader extends ClassLoader
 {
@@ -206,7 +206,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 		
 		classpathJars = new ArrayList();
 		overrideLib = System.getProperty(RA_OVERRIDE_LIB);
-		ucp = new URLClassPath(new URL[0]);
+		ucp = new URLClassPath(new URL[0], null);
 
 		if(overrideLib != null)
 		{
@@ -265,7 +265,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 		jarSize = new File(jarFile).length();
 		
 		URL url = new File(jarFile).toURI().toURL();
-		URLClassPath cp = new URLClassPath(new URL[]{url});
+		URLClassPath cp = new URLClassPath(new URL[]{url}, null);
 		
 		// A jar counts as a deploy package only if all three files are present. Any other jar is
 		// just appended to ucp and nothing from it is read.

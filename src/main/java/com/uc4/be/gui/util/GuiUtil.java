@@ -1255,7 +1255,7 @@ public class GuiUtil implements AttachConst {
     SecurityManager sm = System.getSecurityManager();
     if (sm != null) {
       try {
-        sm.checkSystemClipboardAccess();
+        sm.checkPermission(new java.awt.AWTPermission("accessClipboard"));
         rc = true;
       } catch (SecurityException se) {
         rc = false;

@@ -1,0 +1,5 @@
+package com.compaq.zso;
+
+/** Stand-in (skeleton, to be completed): attachment kinds of AttachLayout. */
+public interface AttachConst {
+}
