@@ -274,7 +274,7 @@ public class SQLUtil {
     public static List getSchemaTableNames(DatabaseMetaData data, StringBuffer xmlBf)
             throws SQLException {
         List tables = new ArrayList();
-        ResultSet rs = data.getTables("%", data.getUserName(), "%", new String[]{"TABLE", "VIEW"});
+        ResultSet rs = data.getTables(null, data.getUserName(), "%", new String[]{"TABLE", "VIEW"});
         while (rs.next()) {
             tables.add(new Object[]{rs.getString("TABLE_NAME"),
                     rs.getString("TABLE_TYPE").equals(
@@ -285,7 +285,7 @@ public class SQLUtil {
         for (int i = 0; i < tables.size(); i++) {
             Object[] ar = (Object[]) tables.get(i);
             String table = (String) ar[0];
-            rs = data.getExportedKeys("%", "%", table);
+            rs = data.getExportedKeys(null, "%", table);
             while (rs.next()) {
                 String pkTableName = rs.getString("PKTABLE_NAME");
                 String pkColumnName = rs.getString("PKCOLUMN_NAME");
@@ -318,7 +318,7 @@ public class SQLUtil {
      */
     public static void getPrimaryKey(TableMetaData table, DatabaseMetaData data)
             throws SQLException {
-        ResultSet rs = data.getPrimaryKeys("%", "%", table.getTableName());
+        ResultSet rs = data.getPrimaryKeys(null, "%", table.getTableName());
         boolean hasPrimaryKey = false;
         while (rs.next()) {
             String keyColumnName = rs.getString("COLUMN_NAME");
@@ -377,7 +377,7 @@ public class SQLUtil {
             boolean secondTime)
             throws SQLException {
         boolean haveColumns = false;
-        ResultSet rs = data.getColumns("%", userid, table.getTableName(), "%");
+        ResultSet rs = data.getColumns(null, userid, table.getTableName(), "%");
         table.setColumns(new ArrayList()); // in case called twice
         while (rs.next()) {
             ColumnMetaData col = new ColumnMetaData();
