@@ -66,6 +66,12 @@ public class VariableAndCamelCaseDocument extends PlainDocument
                     return;
                 }
 
+                if (maxLength > 0 && getLength() >= maxLength)
+                {
+                    Toolkit.getDefaultToolkit().beep();
+                    return;
+                }
+
                 String txt = s.charAt(i) + "";
                 
                 if (camelCase && getLength() == 0)
