@@ -31,7 +31,7 @@ public class FtpPatternMatcher
 		// dots would be escaped too, e.g. "*.txt" becomes ".*\.txt".
 		regex = prependInStringAtChar(regex, ".", "\\", 1);
 		regex = prependInStringAtChar(regex, "*", ".", 1);
-		regex = prependInStringAtChar(regex, "?", ".", 1);
+		regex = regex.replace('?', '.');
 		// on Windows, replace "/" with a regex matching a literal backslash
 		if ("Windows".equalsIgnoreCase(os))
 		{
@@ -45,7 +45,7 @@ public class FtpPatternMatcher
 					break;
 				sb.replace(start, start + 1, "\\\\");
 				sz = sb.length();
-				j = start + 3;
+				j = start + 2;
 			}
 			regex = sb.toString();
 		}

@@ -74,9 +74,14 @@ public class RunCmd {
 	public static int runCmd(String cmd, StringBuffer stdout, StringBuffer stderr) {
 		try {
 			final Process p = Runtime.getRuntime().exec(cmd);
-			new OutputReader(stdout, p.getInputStream()).start();
-			new OutputReader(stderr, p.getErrorStream()).start();
-			return p.waitFor();
+			final OutputReader out = new OutputReader(stdout, p.getInputStream());
+			final OutputReader err = new OutputReader(stderr, p.getErrorStream());
+			out.start();
+			err.start();
+			final int ret = p.waitFor();
+			out.join();
+			err.join();
+			return ret;
 		} catch (Exception e) {
 			ErrorMsg.msg(9999, e);
 		}

@@ -189,7 +189,7 @@ public class ExecuteNativeCommandImpl
         }
         // stdout and stderr are drained on their own threads so the child cannot stall on a full
         // pipe while this thread writes stdin and waits.
-        new Thread(new Runnable()
+        Thread outReader = new Thread(new Runnable()
         {
             @Override
 			public void run()
@@ -228,7 +228,8 @@ public class ExecuteNativeCommandImpl
                     }
                 }
             }
-        }).start();
+        });
+        outReader.start();
 
         // Thread to collect stderr
         if (stderrFileName != null)
@@ -239,7 +240,7 @@ public class ExecuteNativeCommandImpl
         {
             stderrStream = new ByteArrayOutputStream();
         }
-        new Thread(new Runnable()
+        Thread errReader = new Thread(new Runnable()
         {
             @Override
 			public void run()
@@ -278,7 +279,8 @@ public class ExecuteNativeCommandImpl
                     }
                 }
             }
-        }).start();
+        });
+        errReader.start();
 
         // The command is one line of shell input. Stdin elements are written exactly as given, so
         // callers must add their own line ends.
@@ -305,6 +307,8 @@ public class ExecuteNativeCommandImpl
         try
         {
             ret = process.waitFor();
+            outReader.join();
+            errReader.join();
         }
         catch (Exception e)
         {
@@ -456,7 +460,7 @@ public class ExecuteNativeCommandImpl
             String cmd = cmdPrefix.split(" ")[0];
             final Process p = Runtime.getRuntime().exec(cmd);
             final ByteArrayOutputStream stdoutF = new ByteArrayOutputStream();
-            new Thread(new Runnable()
+            Thread outReader = new Thread(new Runnable()
             {
 
                 @Override
@@ -492,10 +496,11 @@ public class ExecuteNativeCommandImpl
                         }
                     }
                 }
-            }).start();
+            });
+            outReader.start();
 
             final ByteArrayOutputStream stderrF = new ByteArrayOutputStream();
-            new Thread(new Runnable()
+            Thread errReader = new Thread(new Runnable()
             {
 
                 @Override
@@ -531,7 +536,8 @@ public class ExecuteNativeCommandImpl
                         }
                     }
                 }
-            }).start();
+            });
+            errReader.start();
 
             if (isWindows)
             {
@@ -549,6 +555,8 @@ public class ExecuteNativeCommandImpl
             try
             {
                 p.waitFor();
+                outReader.join();
+                errReader.join();
             }
             catch (Exception e)
             {
