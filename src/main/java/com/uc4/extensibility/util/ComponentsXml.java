@@ -36,7 +36,8 @@ public class ComponentsXml {
 	    component.putAll(getDisplayNames(node));
 
 	    String frameworkVersion = XmlDocReader.getValue(reader.getDocuemnt().getDocumentElement(), "version");
-	    component.setProperty(RA_VERSION, frameworkVersion);
+	    if (frameworkVersion != null)
+	        component.setProperty(RA_VERSION, frameworkVersion);
 
 	    // A missing type makes equals throw NullPointerException. For non-AGENT components the
 	    // run-type and connection fields stay null.

@@ -847,7 +847,22 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 		
 		synchronized(this)
 		{
-			clazz = (Class) classMap.get(name);
+			Object entry = classMap.get(name);
+			// A class stored in the package is still gzip-compressed bytes until first loaded.
+			if (entry instanceof byte[])
+			{
+				try
+				{
+					byte[] b = unZipClass((byte[]) entry);
+					entry = defineClass(name, b, 0, b.length);
+				}
+				catch (IOException e)
+				{
+					throw new ClassNotFoundException(name, e);
+				}
+				classMap.put(name, entry);
+			}
+			clazz = (Class) entry;
 			if(clazz != null)
 				return clazz;
 			
