@@ -243,6 +243,7 @@ public class XMLMutableTreeNode extends DefaultMutableTreeNode {
         Element top = doc.createElement((String) root.getMapValues().get(mainTagName));
 
         doc.appendChild(top);
+        createAttributes(top, root.getMapValues(), mainTagName, base64Encode);
         serializeRoot(doc, top, root, childTag, mainTagName, base64Encode);
         // printXml omits its own declaration, so this one is prepended. The result is a String,
         // and the bytes written from it decide the actual encoding.
