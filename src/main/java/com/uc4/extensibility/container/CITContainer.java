@@ -58,6 +58,9 @@ public class CITContainer {
 //    number of threads currently busy running jobs
     int busyWorkerCount;
 
+//    the pool grows up to this many workers
+    private int maximumWorkerThreads;
+
 
     private class WorkerInactiveMonitor implements Runnable {
 //        Periodically removes workers from the pool that have been finished for longer
@@ -120,6 +123,7 @@ public class CITContainer {
     public CITContainer(Context context, ICITContainerCallback callbackIF, int maximumWorkerThreads) {
 
         this.context = context;
+        this.maximumWorkerThreads = maximumWorkerThreads;
 
 //      create uniqueID to Request Object Map
         uniqueIDToRequestMap = new Hashtable();
@@ -138,6 +142,9 @@ public class CITContainer {
 
         workerThreadPool.start();
 
+        Thread monitor = new Thread(new WorkerInactiveMonitor(), "CITContainer.WorkerInactiveMonitor");
+        monitor.setDaemon(true);
+        monitor.start();
     }
 
 //    container constructor that also creates the wrapped singleton object from the loader
@@ -190,6 +197,19 @@ public class CITContainer {
 //    removes reference of source files from map of classLoaders
     public void removeComponentSource(String citComponentName) throws Exception {
         citClassLoaderMap.remove(citComponentName);
+    }
+
+//  queue a request on the worker pool, adding a worker when all are busy and the maximum allows
+    public void addRequest(CITRequest request) {
+        uniqueIDToRequestMap.put(request.uniqueID, request);
+        request.container = this;
+        synchronized (this) {
+            int workers = workerThreadPool.getWorkerCount();
+            if (busyWorkerCount >= workers && workers < maximumWorkerThreads) {
+                workerThreadPool.addWorkerAndStart(new CITWorker(uniqueIDToRequestMap, callbackIF));
+            }
+        }
+        workerThreadPool.addElementToQueue(request);
     }
 
 //  kill the job with the specified uniqueID

@@ -37,7 +37,7 @@ public class ExtensibleFrameworkClassLoaderTest {
         return bytes.toByteArray();
     }
 
-    static byte[] zip(Object... entries) throws Exception {
+    public static byte[] zip(Object... entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         return zip(new ZipOutputStream(bytes), bytes, entries);
     }
