@@ -67,7 +67,7 @@ public abstract class ArgTypeValidationUtil {
 			if (obj.getClass().getComponentType().isAssignableFrom(StringBuilder.class)) return;
 			// Elements are only checked for Map and List arrays; the other allowed component types
 			// admit no further content to check.
-			if (obj.getClass().getComponentType().isAssignableFrom(Map.class) || obj.getClass().getComponentType().isAssignableFrom(List.class)) {
+			if (Map.class.isAssignableFrom(obj.getClass().getComponentType()) || List.class.isAssignableFrom(obj.getClass().getComponentType())) {
 				int sz = Array.getLength(obj);
 				for (int i = 0; i < sz; i++) {
 					validType(Array.get(obj, i));
