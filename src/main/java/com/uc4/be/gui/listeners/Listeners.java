@@ -1,8 +1,8 @@
 package com.uc4.be.gui.listeners;
 
 import com.uc4.be.gui.widgets.table.DTable;
+import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.util.DBG;
-import com.uc4.be.xml.XmlUtil;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -127,7 +127,7 @@ public final class Listeners {
 		for (int i = 0, n = components.length; i < n; i++) {
 			final JComponent c = components[i];
 			// Null components and those marked noChangeListener get no listener and no entry.
-			if (c == null || XmlUtil.hasAttribute(c, "noChangeListener")) {
+			if (c == null || Util.hasAttribute(c, "noChangeListener")) {
 				continue;
 			}
 

@@ -1086,7 +1086,7 @@ public class Util
             Util.initializeValueForComponent( c, null );
 
             //Handles children of nested data panels.
-            if( c.getComponents().length > 0 )
+            if( c != parent && c.getComponents().length > 0 )
             {
                Util.clearComponents( c ); //Recursive;
             }

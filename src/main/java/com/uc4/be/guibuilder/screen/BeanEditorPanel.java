@@ -441,9 +441,10 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     }
 
     /**
-     * The separator goes into components only, with no matching entry in labels.
+     * The separator goes into components with an empty label, so later labels keep their rows.
      */
     public void addSeparator() {
+        labels.add(null);
         components.add(new JSeparator());
     }
 

@@ -110,6 +110,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
     } catch (IOException ex) {
       DBG.msg(this, ex.toString());
     }
+    this.name = name;
     this.xml = xml;
     // The thread's message properties become only the defaults of a new table, so the put calls
     // below go into this panel's own table and leave the shared one unchanged.
@@ -412,7 +413,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
         putClientProperty("componentName", mainPanel.getClientProperty("componentName"));
         putClientProperty("xmlReader", xmlReader);
         putClientProperty("changedMessage", mainPanel.getClientProperty("changedMessage"));
-        putClientProperty("addedMessage", mainPanel.getClientProperty("addedMessage"));
+        putClientProperty("addedMessage", mainPanel.getClientProperty("addMessage"));
         putClientProperty("validateAlwaysBeforeApply", mainPanel.getClientProperty("validateAlwaysBeforeApply"));
 
         // Checked only once, at build time. The panel is added only when the XML carries help

@@ -1,0 +1,32 @@
+package com.uc4.be.guibuilder.guicomp;
+
+import groovy.lang.Closure;
+
+import javax.swing.JPasswordField;
+
+/**
+ * Password field with closure overloads for Groovy.
+ */
+public class GUIPasswordTextField extends JPasswordField {
+	// CONSTRUCTORS
+
+	public GUIPasswordTextField()                          { super(); };
+
+	// LISTENER
+
+	public void addKeyListener(Closure closure)            { addKeyListener(new ClosureActions.ClosureKeyListener(closure)); }
+	public void addKeyTypedListener(Closure closure)       { addKeyListener(new ClosureActions.KeyTypedListener(closure)); }
+	public void addDocumentListener(Closure closure)       { getDocument().addDocumentListener(new ClosureActions.ClosureDocumentListener(this, closure)); }
+	public void addActionListener(final Closure code)      { addActionListener(new ClosureActions.ClosureActionListener(code)); }
+	public void addFocusGainedListener(Closure c)          { addFocusListener(new ClosureActions.ClosureFocusGainedListener(c)); }
+	public void addFocusLostListener(Closure c)            { addFocusListener(new ClosureActions.ClosureFocusLostListener(c)); }
+	public void addAncestorListener(Closure c)             { addAncestorListener(new ClosureActions.ClosureAncestorListener(c)); }
+	public void addAncestorAddedListener(Closure c)        { addAncestorListener(new ClosureActions.AncestorAddedListener(c)); }
+	public void addComponentListener(Closure c)            { addComponentListener(new ClosureActions.ClosureComponentListener(c)); }
+	public void addContainerListener(Closure c)            { addContainerListener(new ClosureActions.ClosureContainerListener(c)); }
+	public void addFocusListener(Closure c)                { addFocusListener(new ClosureActions.ClosureFocusListener(c)); }
+	public void addInputMethodListener(Closure c)          { addInputMethodListener(new ClosureActions.ClosureInputMethodListener(c)); }
+	public void addMouseListener(Closure c)                { addMouseListener(new ClosureActions.ClosureMouseListener(c)); }
+	public void addMouseMotionListener(Closure c)          { addMouseMotionListener(new ClosureActions.ClosureMouseMotionListener(c)); }
+	public void addPropertyChangeListener(Closure c)       { addPropertyChangeListener(new ClosureActions.ClosurePropertyChangeListener(c)); }
+}

@@ -1,0 +1,37 @@
+package com.uc4.be.guibuilder.guicomp;
+
+import static org.junit.Assert.*;
+
+import groovy.lang.Closure;
+import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.util.ArrayList;
+import java.util.List;
+import javax.swing.event.ListSelectionEvent;
+import org.junit.Test;
+
+public class GUICompTest {
+  @Test
+  public void closuresGetTheirEvents() {
+    final List<Object> got = new ArrayList<>();
+    Closure c = new Closure(null) {
+      public Object doCall(Object e) {
+        return got.add(e);
+      }
+    };
+    GUIButton button = new GUIButton("b");
+    button.addActionListener(c);
+    button.doClick();
+    GUICheckBox box = new GUICheckBox("c");
+    box.addItemListener(c);
+    box.doClick();
+    GUIList list = new GUIList();
+    list.setListData(new Object[] {"a"});
+    list.addListSelectionListener(c);
+    list.setSelectedIndex(0);
+    assertEquals(3, got.size());
+    assertTrue(got.get(0) instanceof ActionEvent);
+    assertTrue(got.get(1) instanceof ItemEvent);
+    assertTrue(got.get(2) instanceof ListSelectionEvent);
+  }
+}
