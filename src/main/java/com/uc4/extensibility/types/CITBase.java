@@ -373,7 +373,7 @@ public abstract class CITBase {
 						((java.sql.Connection) obj).close();
 					}
 					else {
-						closeConnection(obj);
+						getCITConnection(connectionValues).closeConnection(obj);
 					}
 				}
 				catch (Exception e) {
@@ -500,7 +500,7 @@ public abstract class CITBase {
 
         CITBase base = getCitParent();
         ConnectionInfo info = (ConnectionInfo) base.connectionToNameMap.remove(connection.getClass().toString() + connection.hashCode());
-        CITConnection citCon = (CITConnection) base.connectionDelegateMap.get(info.name);
+        CITConnection citCon = (CITConnection) base.connectionDelegateMap.get(((Map) base.loginMap.get(info.name)).get("componentName"));
 
         if(citCon != null) {
         	citCon.closeConnection(connection);

@@ -517,8 +517,8 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 				fwInts[i] = Integer.parseInt(fw[i]);
 
 			for (int i = 0; i < 3; i++)
-				if (reqInts[i] > fwInts[i])
-					break;
+				if (reqInts[i] != fwInts[i])
+					return reqInts[i] < fwInts[i];
 
 			ok = true;
 		}

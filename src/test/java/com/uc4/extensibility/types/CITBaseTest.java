@@ -155,6 +155,25 @@ public class CITBaseTest
     }
 
     @Test
+    public void otherConnectionsCloseThroughTheirDelegate() throws Exception
+    {
+        CITBase agent = component("agent");
+        Map delegates = new HashMap();
+        delegates.put("db", new CITConnection()
+        {
+            int created;
+            public Object createConnection(Map values) { return "p" + created++; }
+            public void closeConnection(Object con) { closed.add("delegate close " + con); }
+        });
+        agent.setConnectionDelegateMap(delegates);
+        Object p0 = agent.getConnection(values("u")), p1 = agent.getConnection(values("u"));
+        agent.returnConnection(p0);
+        agent.flushConnections(values("u"), 0);
+        agent.closeConnection(p1);
+        assertEquals("[delegate close p0, delegate close p1]", closed.toString());
+    }
+
+    @Test
     public void logsThroughTheComponentOfTheThread()
     {
         CITBase agent = component("agent"), module = component("module");

@@ -110,12 +110,15 @@ public class ExtensibleFrameworkClassLoaderTest {
     }
 
     @Test
-    public void refusesUnparsableRequiredVersion() throws Exception {
-        try {
-            new ExtensibleFrameworkClassLoader(zip("components.xml", componentsXml("one.two")));
-            fail();
-        } catch (InvalidRAVersionException e) {
-            assertEquals("one.two", e.getRequiredFrameworkVersion());
+    public void refusesUnparsableOrNewerRequiredVersion() throws Exception {
+        for (String version : new String[] {"one.two", "1.0.1"}) {
+            try {
+                new ExtensibleFrameworkClassLoader(zip("components.xml", componentsXml(version)));
+                fail(version);
+            } catch (InvalidRAVersionException e) {
+                assertEquals(version, e.getRequiredFrameworkVersion());
+            }
         }
+        assertTrue(ExtensibleFrameworkClassLoader.checkFwVersions("0.9.5", "1.0.0-b7"));
     }
 }
