@@ -195,6 +195,9 @@ public class ThreadPool extends Observable {
 
         state = 1;
         queueMonitorThread = new QueueMonitorThread();
+        Thread monitor = new Thread(queueMonitorThread, name + "QueueMonitor");
+        monitor.setDaemon(true);
+        monitor.start();
         DBG.msg(this, "start done " + name);
     }
 
@@ -226,6 +229,7 @@ public class ThreadPool extends Observable {
         }
 
         // The worker list is kept, so a later start can give the same workers new threads.
+        queueMonitorThread.stopThread();
         state = 2;
         DBG.msg(this, "stop done " + name);
     }
