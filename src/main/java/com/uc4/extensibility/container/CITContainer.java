@@ -230,6 +230,7 @@ public class CITContainer {
             // Flags the request's run thread. CITWorker resets this flag to "false" when the job
             // ends.
             ThreadContext.setValue(request.runThread,"CIT_COMPONENT_KILL", "true");
+            request.killedByUser = true;
 
         } else {
             DBG.msg(this,"killJob: job not found " + uniqueID);

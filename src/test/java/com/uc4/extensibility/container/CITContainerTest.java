@@ -27,7 +27,7 @@ public class CITContainerTest {
             + "  void killJob() { killed = true }\n"
             + "  void runJob(CITAgent a, com.uc4.extensibility.iface.ICITServerFunctions s,"
             + " com.uc4.extensibility.container.LaunchData d, Map p, com.uc4.extensibility.objs.ConnectionsData c) {\n"
-            + "    logMsg('waiting'); while (!killed) Thread.sleep(20); logMsg('killed') }\n"
+            + "    logMsg('waiting'); while (!killed) Thread.sleep(20); logMsg('killed'); throw new IllegalStateException() }\n"
             + "}\n"
             + "new WaitAgent()\n";
 
@@ -94,7 +94,8 @@ public class CITContainerTest {
         container.killJob(1L);
         waitFor(() -> !container.isAlive(1L) && !container.isAlive(2L));
         assertTrue(log.containsAll(List.of("killed", "second ran")));
-        assertEquals(List.of("1:1", "1:3", "2:1", "2:3"), statuses);
+        // a job killed by the user is not reported as failed
+        assertEquals(List.of("1:1", "2:1", "2:3"), statuses);
         assertEquals(AbstractWorker.THREAD_INACTIVE, container.getStatus(1L).getStatus());
         container.stop();
     }
