@@ -39,10 +39,14 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.GridLayout;
+import java.awt.ItemSelectable;
 import java.awt.LayoutManager;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,6 +56,7 @@ import java.util.Stack;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -449,8 +454,8 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			else if (tagName.equals("event") && componentNameMap != null) {
 				String sourceName = attr.getValue("name");
 				JComponent comp = (JComponent) componentNameMap.get(sourceName);
-				// Only init and apply events create a listener. Its actions are collected until
-				// the event ends.
+				// Init and apply events are kept by the reader; the others listen on comp. The
+				// actions are collected until the event ends.
 				if ("init".equals(attr.getValue("type"))) {
 					eventListener = new XmlActionListener(componentNameMap, sourceName);
 					xmlReader.initActions.add(eventListener);
@@ -458,6 +463,34 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 				else if ("apply".equals(attr.getValue("type"))) {
 					eventListener = new XmlActionListener(componentNameMap, sourceName);
 					xmlReader.applyActions.add(eventListener);
+				}
+				else if ("action".equals(attr.getValue("type"))) {
+					XmlActionListener listener = new XmlActionListener(componentNameMap, sourceName);
+					eventListener = listener;
+					if (comp instanceof JList) {
+						wrapActionListenerWithMouseListenerForJList((JList) comp, listener);
+					}
+					else if (comp instanceof AbstractButton) {
+						((AbstractButton) comp).addActionListener(listener);
+					}
+					else if (comp instanceof JComboBox) {
+						((JComboBox) comp).addActionListener(listener);
+					}
+					else if (comp instanceof JTextField) {
+						((JTextField) comp).addActionListener(listener);
+					}
+				}
+				else if ("item".equals(attr.getValue("type"))) {
+					eventListener = new XmlItemListener(componentNameMap, sourceName);
+					((ItemSelectable) comp).addItemListener((ItemListener) eventListener);
+				}
+				else if ("key".equals(attr.getValue("type"))) {
+					eventListener = new XmlKeyListener(componentNameMap, sourceName);
+					comp.addKeyListener((KeyListener) eventListener);
+				}
+				else if ("listSelected".equals(attr.getValue("type"))) {
+					eventListener = new XmlListSelectedListener(componentNameMap, sourceName, attributes);
+					comp.addMouseListener((MouseListener) eventListener);
 				}
 
 			}

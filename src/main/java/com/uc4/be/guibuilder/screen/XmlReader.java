@@ -1,5 +1,8 @@
 package com.uc4.be.guibuilder.screen;
 
+import com.uc4.be.threading.ThreadContext;
+
+import java.awt.event.ActionEvent;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,6 +31,15 @@ public class XmlReader {
 		this.locale = locale;
 		handler = new XmlHandler(this, locale);
 		SAXParserFactory.newInstance().newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+		if (runInitActions) {
+			runActions(initActions);
+		}
+	}
+
+	private void runActions(List listeners) {
+		for (int i = 0; i < listeners.size(); i++) {
+			((XmlActionListener) listeners.get(i)).actionPerformed(new ActionEvent(getComponent(), ActionEvent.ACTION_PERFORMED, ""));
+		}
 	}
 
 	/**
@@ -74,6 +86,15 @@ public class XmlReader {
 		}
 	}
 
+	/**
+	 * Runs the apply actions; in this context a CITGuiException from event code reaches the caller.
+	 */
 	public void apply() {
+		ThreadContext.setValue("APPLY_EVENTS_RUNNING", Boolean.TRUE);
+		try {
+			runActions(applyActions);
+		} finally {
+			ThreadContext.removeKey("APPLY_EVENTS_RUNNING");
+		}
 	}
 }
