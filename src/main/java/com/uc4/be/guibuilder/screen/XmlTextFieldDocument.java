@@ -1,25 +1,25 @@
 package com.uc4.be.guibuilder.screen;
 
+import com.uc4.be.gui.widgets.MaxLengthDocument;
+
 import java.awt.Toolkit;
 import java.util.Map;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.PlainDocument;
 
 /**
- * Document of a text field built from panel XML. maxLength cuts input to the room left, with a
- * beep. upperCase="true" upper-cases input and, unless blanks are allowed, cuts it at the first
+ * Document of a text field built from panel XML. maxLength cuts input as MaxLengthDocument does.
+ * upperCase="true" upper-cases input and, unless blanks are allowed, cuts it at the first
  * whitespace with a beep.
  */
-public class XmlTextFieldDocument extends PlainDocument {
-  private int maxLength;
+public class XmlTextFieldDocument extends MaxLengthDocument {
   private boolean upperCase;
   private boolean allowBlanks = false;
 
   public XmlTextFieldDocument(Map attributes) {
     if (attributes.get("maxLength") != null) {
-      maxLength = Integer.parseInt((String) attributes.get("maxLength"));
+      setMaxLength(Integer.parseInt((String) attributes.get("maxLength")));
     }
     upperCase = "true".equals(attributes.get("upperCase"));
   }
@@ -37,11 +37,6 @@ public class XmlTextFieldDocument extends PlainDocument {
           s = s.substring(0, i);
         }
       }
-    }
-    // A maxLength of 0 means no limit.
-    if (s != null && maxLength != 0 && getLength() + s.length() > maxLength) {
-      s = s.substring(0, maxLength - getLength());
-      Toolkit.getDefaultToolkit().beep();
     }
     super.insertString(offset, s, attr);
   }
