@@ -345,6 +345,11 @@ public class SQLStatementBuilder
                         sql.append(tableKeys[i][0] + " = ? ");
                         hasColumn = true;
                     }
+                    else
+                    {
+                        sql.append((hasColumn ? " AND " : "") + tableKeys[i][0] + " is null ");
+                        hasColumn = true;
+                    }
                 }
             }
             else
@@ -410,6 +415,11 @@ public class SQLStatementBuilder
                             sql.append(" AND ");
                         }
                         sql.append(tableKeys[i][0] + " = ? ");
+                        hasColumn = true;
+                    }
+                    else
+                    {
+                        sql.append((hasColumn ? " AND " : "") + tableKeys[i][0] + " is null ");
                         hasColumn = true;
                     }
                 }

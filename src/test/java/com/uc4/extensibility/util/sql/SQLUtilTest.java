@@ -46,10 +46,11 @@ public class SQLUtilTest {
             if (System.getenv("CI") != null) throw e;
             Assume.assumeNoException("no test database (see README)", e);
         }
-        exec("DROP VIEW IF EXISTS V_ORDERS", "DROP TABLE IF EXISTS T_ORDERS, T_NOTES",
+        exec("DROP VIEW IF EXISTS V_ORDERS", "DROP TABLE IF EXISTS T_ORDERS, T_NOTES, t_parts",
                 "DROP PROCEDURE IF EXISTS ADD_UP",
                 "CREATE TABLE T_ORDERS (ID INT PRIMARY KEY, NAME VARCHAR(40), AMOUNT DECIMAL(10,2))",
                 "CREATE TABLE T_NOTES (NOTE VARCHAR(80))",
+                "CREATE TABLE t_parts (A INT NOT NULL, B INT, NAME VARCHAR(9), UNIQUE KEY (A, B))",
                 "CREATE VIEW V_ORDERS AS SELECT ID, NAME FROM T_ORDERS",
                 "CREATE PROCEDURE ADD_UP(IN P_A INT, OUT P_SUM INT, INOUT P_C INT) "
                         + "BEGIN SET P_SUM = P_A + P_C; SET P_C = P_C * 2; END");
@@ -130,6 +131,18 @@ public class SQLUtilTest {
         assertEquals("pear", one("SELECT NAME FROM T_ORDERS WHERE ID = 1"));
         assertEquals(1, row.delete(con, null));
         assertEquals(0L, one("SELECT COUNT(*) FROM T_ORDERS"));
+    }
+
+    @Test
+    public void updateAndDeleteMatchNullKeyParts() throws Exception {
+        exec("INSERT INTO t_parts VALUES (1, NULL, 'x'), (1, 2, 'y')");
+        Class<?> c = tableClass("t_parts");
+        DatabaseObjectIF row = (DatabaseObjectIF) c.getDeclaredConstructor().newInstance();
+        c.getField("A").set(row, 1);
+        c.getField("NAME").set(row, "z");
+        assertEquals(1, row.update(con, null));
+        assertEquals(1, row.delete(con, null));
+        assertEquals("y", one("SELECT NAME FROM t_parts"));
     }
 
     @Test
