@@ -507,61 +507,68 @@ public class SQLUtil {
         sql.append(" }");
         DBG.msg(SQLUtil.class, "runFunction " + sql);
         CallableStatement cs = conn.prepareCall(sql.toString());
-        // pn is raised before each input is bound, so inputs fill placeholders 2 onward in the
-        // same order they were counted above.
-        int pn = 1;
-        int n1 = params.length;
-        for (int i = 0; i < n1; i++) {
-            String paramName = params[i][0];
-            String fieldName = params[i][1];
-            Object value = null;
-            int inOut = Integer.parseInt(params[i][2]);
-            int sqlType = Integer.parseInt(params[i][3]);
-            try {
-                if (i == 0) {
-                    cs.registerOutParameter(1, -10); // Oracle cursor type
-                } else {
-                    if (inOut != 1 && inOut != 2) {
-                        continue;
-                    }
-                    pn++;
-                    value = domainObj.getClass().getField(fieldName).get(domainObj);
-                    if (value == null) {
-                        cs.setNull(pn, sqlType);
+        ResultSet rs = null;
+        try {
+            // pn is raised before each input is bound, so inputs fill placeholders 2 onward in the
+            // same order they were counted above.
+            int pn = 1;
+            int n1 = params.length;
+            for (int i = 0; i < n1; i++) {
+                String paramName = params[i][0];
+                String fieldName = params[i][1];
+                Object value = null;
+                int inOut = Integer.parseInt(params[i][2]);
+                int sqlType = Integer.parseInt(params[i][3]);
+                try {
+                    if (i == 0) {
+                        cs.registerOutParameter(1, -10); // Oracle cursor type
                     } else {
-                        cs.setObject(pn, value);
+                        if (inOut != 1 && inOut != 2) {
+                            continue;
+                        }
+                        pn++;
+                        value = domainObj.getClass().getField(fieldName).get(domainObj);
+                        if (value == null) {
+                            cs.setNull(pn, sqlType);
+                        } else {
+                            cs.setObject(pn, value);
+                        }
+                    }
+                    DBG.msg("\t" + procName + ' ' + pn + ' ' + paramName + ' ' + value);
+                } catch (Exception e) {
+                    ErrorMsg.msg(5001, e);
+                }
+            }
+            cs.execute();
+            Object obj = cs.getObject(1);
+            ResultSetMetaData rsmd;
+            String[] param;
+            int rows = 0;
+            // Only the first row is read, and result column i goes to the field of the i-th OUT row. A
+            // return value that is not a ResultSet leaves the object unchanged.
+            if (obj instanceof ResultSet) {
+                rs = (ResultSet) obj;
+                rsmd = rs.getMetaData();
+                if (rs.next()) {
+                    rows++;
+                    int n2 = rsmd.getColumnCount();
+                    for (int i = 0; i < n2; i++) {
+                        param = (String[]) outParams.get(i);
+                        String paramName = param[0];
+                        String fieldName = param[1];
+                        String columnName = rsmd.getColumnName(i + 1);
+                        Object value = rs.getObject(i + 1);
+                        domainObj.getClass().getField(fieldName).set(domainObj, value);
                     }
                 }
-                DBG.msg("\t" + procName + ' ' + pn + ' ' + paramName + ' ' + value);
-            } catch (Exception e) {
-                ErrorMsg.msg(5001, e);
+                DBG.msg(SQLUtil.class, "runFunction returns " + procName + ' ' + rows +
+                        " rows");
             }
-        }
-        cs.execute();
-        Object obj = cs.getObject(1);
-        ResultSet rs;
-        ResultSetMetaData rsmd;
-        String[] param;
-        int rows = 0;
-        // Only the first row is read, and result column i goes to the field of the i-th OUT row. A
-        // return value that is not a ResultSet leaves the object unchanged.
-        if (obj instanceof ResultSet) {
-            rs = (ResultSet) obj;
-            rsmd = rs.getMetaData();
-            if (rs.next()) {
-                rows++;
-                int n2 = rsmd.getColumnCount();
-                for (int i = 0; i < n2; i++) {
-                    param = (String[]) outParams.get(i);
-                    String paramName = param[0];
-                    String fieldName = param[1];
-                    String columnName = rsmd.getColumnName(i + 1);
-                    Object value = rs.getObject(i + 1);
-                    domainObj.getClass().getField(fieldName).set(domainObj, value);
-                }
+        } finally {
+            if (rs != null) {
+                rs.close();
             }
-            DBG.msg(SQLUtil.class, "runFunction returns " + procName + ' ' + rows +
-                    " rows");
+            cs.close();
         }
     }
 
@@ -594,41 +601,45 @@ public class SQLUtil {
         sb.append("}");
         DBG.msg(SQLUtil.class, "runProcedure " + sb);
         CallableStatement cs = conn.prepareCall(sb.toString());
-        int n1 = params.length;
-        for (int i = 0; i < n1; i++) {
-            String paramName = params[i][0];
-            String fieldName = params[i][1];
-            Object value = null;
-            inOut = Integer.parseInt(params[i][2]);
-            int sqlType = Integer.parseInt(params[i][3]);
-            // INOUT rows are registered as output and also bound as input.
-            if (inOut == 4 || inOut == 2) {
-                cs.registerOutParameter(i + 1, sqlType);
-            }
-            if (inOut == 1 || inOut == 2) {
-                value = domainObj.getClass().getField(fieldName).get(domainObj);
-                if (value == null) {
-                    cs.setNull(i + 1, sqlType);
-                } else {
-                    cs.setObject(i + 1, value);
+        try {
+            int n1 = params.length;
+            for (int i = 0; i < n1; i++) {
+                String paramName = params[i][0];
+                String fieldName = params[i][1];
+                Object value = null;
+                inOut = Integer.parseInt(params[i][2]);
+                int sqlType = Integer.parseInt(params[i][3]);
+                // INOUT rows are registered as output and also bound as input.
+                if (inOut == 4 || inOut == 2) {
+                    cs.registerOutParameter(i + 1, sqlType);
                 }
+                if (inOut == 1 || inOut == 2) {
+                    value = domainObj.getClass().getField(fieldName).get(domainObj);
+                    if (value == null) {
+                        cs.setNull(i + 1, sqlType);
+                    } else {
+                        cs.setObject(i + 1, value);
+                    }
+                }
+                DBG.msg("\t" + procName + ' ' + i + ' ' + paramName + ' ' + value);
             }
-            DBG.msg("\t" + procName + ' ' + i + ' ' + paramName + ' ' + value);
-        }
-        cs.execute();
-        DBG.msg(SQLUtil.class, "runProcedure returns " + procName);
-        // OUT and INOUT values are copied back into the object's public fields after execute.
-        int n2 = params.length;
-        for (int i = 0; i < n2; i++) {
-            String paramName = params[i][0];
-            String fieldName = params[i][1];
-            Object value = null;
-            inOut = Integer.parseInt(params[i][2]);
-            if (inOut == 4 || inOut == 2) { // OUT or INOUT
-                value = cs.getObject(i + 1);
-                domainObj.getClass().getField(fieldName).set(domainObj, value);
+            cs.execute();
+            DBG.msg(SQLUtil.class, "runProcedure returns " + procName);
+            // OUT and INOUT values are copied back into the object's public fields after execute.
+            int n2 = params.length;
+            for (int i = 0; i < n2; i++) {
+                String paramName = params[i][0];
+                String fieldName = params[i][1];
+                Object value = null;
+                inOut = Integer.parseInt(params[i][2]);
+                if (inOut == 4 || inOut == 2) { // OUT or INOUT
+                    value = cs.getObject(i + 1);
+                    domainObj.getClass().getField(fieldName).set(domainObj, value);
+                }
+                DBG.msg("\t" + procName + ' ' + i + ' ' + paramName + ' ' + value);
             }
-            DBG.msg("\t" + procName + ' ' + i + ' ' + paramName + ' ' + value);
+        } finally {
+            cs.close();
         }
     }
 

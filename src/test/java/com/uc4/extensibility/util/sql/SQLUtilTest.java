@@ -9,11 +9,14 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Proxy;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.List;
 import javax.tools.ToolProvider;
 import org.junit.AfterClass;
@@ -47,7 +50,8 @@ public class SQLUtilTest {
             Assume.assumeNoException("no test database (see README)", e);
         }
         exec("DROP VIEW IF EXISTS V_ORDERS", "DROP TABLE IF EXISTS T_ORDERS, T_NOTES, t_parts",
-                "DROP PROCEDURE IF EXISTS ADD_UP",
+                "DROP PROCEDURE IF EXISTS ADD_UP", "DROP FUNCTION IF EXISTS TWICE",
+                "CREATE FUNCTION TWICE(P INT) RETURNS INT RETURN P * 2",
                 "CREATE TABLE T_ORDERS (ID INT PRIMARY KEY, NAME VARCHAR(40), AMOUNT DECIMAL(10,2))",
                 "CREATE TABLE T_NOTES (NOTE VARCHAR(80))",
                 "CREATE TABLE t_parts (A INT NOT NULL, B INT, NAME VARCHAR(9), UNIQUE KEY (A, B))",
@@ -174,9 +178,31 @@ public class SQLUtilTest {
         Object proc = c.getDeclaredConstructor().newInstance();
         c.getField("P_A").set(proc, 2);
         c.getField("P_C").set(proc, 5);
-        c.getMethod("run", Connection.class).invoke(proc, con);
+        c.getMethod("run", Connection.class).invoke(proc, recording());
         assertEquals(7, c.getField("P_SUM").get(proc));
         assertEquals(10, c.getField("P_C").get(proc));
+        assertTrue(calls.get(0).isClosed());
+    }
+
+    public static class Twice { public Integer P = 4; }
+
+    @Test
+    public void functionCallClosesItsStatement() throws Exception {
+        SQLUtil.runFunction(recording(), "TWICE", new String[][]{{"", "", "5", "4"}, {"P", "P", "1", "4"}},
+                new Twice());
+        assertTrue(calls.get(0).isClosed());
+    }
+
+    final List<CallableStatement> calls = new ArrayList<>();
+
+    /** The test connection, keeping the statements that prepareCall hands out. */
+    Connection recording() {
+        return (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{Connection.class},
+                (p, m, a) -> {
+                    Object r = m.invoke(con, a);
+                    if (r instanceof CallableStatement) calls.add((CallableStatement) r);
+                    return r;
+                });
     }
 
     @Test
