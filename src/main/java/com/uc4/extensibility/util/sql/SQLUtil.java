@@ -258,6 +258,7 @@ public class SQLUtil {
                 }
                 procedures.add(s);
             }
+            rs.close();
             if (count != 0) {
                 break;
             }
@@ -410,6 +411,7 @@ public class SQLUtil {
         DatabaseMetaData md = conn.getMetaData();
         ResultSet rs = md.getProcedureColumns(pkg, user, name, "%");
         TableData data = parseResultSet(rs);
+        rs.close();
         return data;
     }
 
