@@ -2,6 +2,7 @@ package com.uc4.extensibility.util.sql;
 
 import java.io.PrintWriter;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -213,8 +214,8 @@ public final class TableToJava extends ToJava {
     }
 
     /**
-     * Writes the link methods to related tables and closes the generated class body
-     * with the list of linked table classes.
+     * Writes the link methods to related tables and ends with the list of linked table
+     * classes. The caller then writes the closing brace of the class.
      */
     public void finish(List tableToJavaList) throws Exception {
         // Package dots become slashes, e.g. "a.b" with class "T" gives "a/b/T".
@@ -344,6 +345,8 @@ public final class TableToJava extends ToJava {
     */
    private void buildTableLinkMethod(TableMetaData toTable, LinkMetaData linkData) {
        linkTables.add(toTable.getJavaClassName());
+       // A target reached again gets a numbered name: get<ObjectJavaName>Refs2, Refs3, ...
+       int count = Collections.frequency(linkTables, toTable.getJavaClassName());
        writer.println("  /**");
        writer.println("   * gets an of " + toTable.getJavaClassName()+ " objects based on");
        writer.println("   * primary and foreign key relationships.");
@@ -351,8 +354,8 @@ public final class TableToJava extends ToJava {
        writer.println("   * @param connection jdbc database connection object");
        writer.println("   * @return an array of " + toTable.getJavaClassName()+ " objects");
        writer.println("   */");
-       writer.println("  public " + toTable.getObjectJavaName() + "[] get" +
-                      toTable.getObjectJavaName() + "Refs" + "(Connection connection) throws SQLException {");
+       writer.println("  public " + toTable.getJavaClassName() + "[] get" +
+                      toTable.getObjectJavaName() + "Refs" + (count > 1 ? "" + count : "") + "(Connection connection) throws SQLException {");
        writer.println("    PreparedStatement stmt = connection.prepareStatement(");
        writer.println("      \"SELECT * FROM " + toTable.getTableName() + " WHERE \"+");
        // For to-keys A and B the SQL becomes "SELECT * FROM T WHERE A = ?  AND B = ? ".
@@ -406,6 +409,7 @@ public final class TableToJava extends ToJava {
     */
    private void buildTableLinkMethodUsingForeignKeys(TableMetaData toTable, LinkMetaData linkData) {
        linkTables.add(toTable.getJavaClassName());
+       int count = Collections.frequency(linkTables, toTable.getJavaClassName());
        writer.println("  /**");
        writer.println("   * gets an of " + toTable.getJavaClassName()+ " objects based on");
        writer.println("   * primary and foreign key relationships.");
@@ -413,8 +417,8 @@ public final class TableToJava extends ToJava {
        writer.println("   * @param connection jdbc database connection object");
        writer.println("   * @return an array of " + toTable.getJavaClassName()+ " objects");
        writer.println("   */");
-       writer.println("  public " + toTable.getObjectJavaName() + "[] get" + toTable.getObjectJavaName() + "Refs" +
-                      "(Connection connection) throws SQLException {");
+       writer.println("  public " + toTable.getJavaClassName() + "[] get" + toTable.getObjectJavaName() + "Refs" +
+                      (count > 1 ? "" + count : "") + "(Connection connection) throws SQLException {");
        writer.println("    PreparedStatement stmt = connection.prepareStatement(");
        writer.println("      \"SELECT * FROM " + toTable.getTableName() + " WHERE \"+");
        for (int i = 0;i < linkData.getToKeys().length;i++) {

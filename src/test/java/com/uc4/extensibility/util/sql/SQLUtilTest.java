@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.uc4.be.data.TableData;
 import java.io.ByteArrayOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -147,6 +149,25 @@ public class SQLUtilTest {
         assertEquals(1, row.update(con, null));
         assertEquals(1, row.delete(con, null));
         assertEquals("y", one("SELECT NAME FROM t_parts"));
+    }
+
+    @Test
+    public void linkMethodsToOneTargetCompile() throws Exception {
+        TableMetaData t = new TableMetaData("t_parts", "");
+        SQLUtil.getTableColumns(user, t, con.getMetaData());
+        SQLUtil.getPrimaryKey(t, con.getMetaData());
+        LinkMetaData link = new LinkMetaData();
+        link.setFromTable("t_parts");
+        link.setToTable("t_parts");
+        link.setFromKeys(new String[]{"A", "B"});
+        link.setToKeys(new String[]{"A", "B"});
+        StringWriter out = new StringWriter();
+        TableToJava toJava = new TableToJava(t, "gen", List.of(link), List.of(link));
+        toJava.setWriter(new PrintWriter(out));
+        toJava.writeClass();
+        toJava.finish(List.of(toJava));
+        toJava.getWriter().println("}");
+        compile(out.toString(), "t_parts");
     }
 
     @Test
