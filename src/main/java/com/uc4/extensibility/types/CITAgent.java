@@ -26,7 +26,7 @@ import java.util.Map;
 public abstract class CITAgent extends CITBase {
 
 	/** Map containing runId and the value is mapped to the class instance the module runs in*/
-	public Map citModuleMap;
+	public Map citModuleMap = new Hashtable();
 
 	/**
 	 * Fixed to AGENT. CITBase's constructor calls this before the fields of this class are set, so
@@ -255,8 +255,8 @@ public abstract class CITAgent extends CITBase {
 
     	    if(citModuleMap == null) {
 
-    	        // Created on the first dispatch. Hashtable is synchronized, so concurrent
-    	        // dispatches can add and remove entries.
+    	        // Created with the agent, and again here only if a caller cleared it. Hashtable is
+    	        // synchronized, so concurrent dispatches can add and remove entries.
     	        citModuleMap = new Hashtable();
     	    }
     	
