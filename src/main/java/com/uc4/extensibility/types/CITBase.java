@@ -299,8 +299,9 @@ public abstract class CITBase {
     				        serverCom.setBackendSystemUnavailable(agent.getName(), "getConnection () failed");
     					}
 
-    					// A fixed 10 second pause comes before the reconnect attempts.
-    					Thread.sleep(10 * 1000);
+    					// A fixed 10 second pause comes before the reconnect attempts. Waiting on the
+    					// parent frees its lock meanwhile, so other pool calls go on.
+    					base.wait(10 * 1000);
 
                         base.logMsg(new StringBuilder().append(getClass().getSimpleName() ).append('.').append("getConnection: retry,").append(" SQLState ").append(e.getSQLState()).append(" errorCode ").append(e.getErrorCode()).append(' ').append(e.getMessage()).toString());
 

@@ -69,6 +69,8 @@ public class CITBaseTest
         {
             if (values.containsKey("fail"))
                 throw new RuntimeException(new SQLException("down"));
+            if (values.containsKey("lost"))
+                CITBaseTest.<RuntimeException>sneaky(new SQLException("lost"));
             return jdbc((String) values.get("user") + created++);
         }
         public void closeConnection(Object con) { closed.add("delegate close " + con); }
@@ -152,6 +154,30 @@ public class CITBaseTest
         Map failing = values("b");
         failing.put("fail", "");
         assertEquals("down", assertThrows(RuntimeException.class, () -> agent.getConnection(failing)).getCause().getMessage());
+    }
+
+    static <E extends Exception> void sneaky(Exception e) throws E
+    {
+        throw (E) e;
+    }
+
+    @Test(timeout = 5000)
+    public void reconnectPauseLeavesThePoolFree() throws Exception
+    {
+        CITBase agent = component("agent");
+        Map delegates = new HashMap();
+        delegates.put("db", delegate);
+        agent.setConnectionDelegateMap(delegates);
+        Map lost = values("x");
+        lost.put("CONNECTION_NAME", "other");
+        lost.put("lost", "");
+        Thread t = new Thread(() -> assertThrows(InterruptedException.class, () -> agent.getConnection(lost, null, null, 60)));
+        t.start();
+        while (t.getState() != Thread.State.TIMED_WAITING)
+            Thread.sleep(10);
+        assertEquals("u0", agent.getConnection(values("u")).toString());
+        t.interrupt();
+        t.join();
     }
 
     @Test
