@@ -299,11 +299,13 @@ public abstract class AbstractWorker implements Runnable
 	 */
 	protected boolean shouldContinue()
 	{
-		// Waits with no timeout; only resume or stop wakes it.
+		// Waits with no timeout; only resume or stop wakes it. The state is checked again under the
+		// monitor, so a resume that came before the wait is not missed.
 		if (state == THREAD_SUSPENDED) {
 			synchronized (monitor) {
 				try {
-					monitor.wait();
+					if (state == THREAD_SUSPENDED)
+						monitor.wait();
 				}
 				catch (Exception e) {
 				}

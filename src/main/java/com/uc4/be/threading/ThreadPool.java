@@ -316,10 +316,10 @@ public class ThreadPool extends Observable {
         worker.setThread(null);
         addWorker(worker, worker.isDaemon(), worker.getPriority());
         Thread thread = new Thread(worker);
-        worker.setDaemon(worker.isDaemon());
+        thread.setDaemon(worker.isDaemon());
 
         if (worker.getPriority() != 0)
-            worker.setPriority(worker.getPriority());
+            thread.setPriority(worker.getPriority());
 
         worker.setFlushMonitor(flushMonitor);
         worker.setThread(thread);
@@ -366,11 +366,13 @@ public class ThreadPool extends Observable {
      */
     public boolean hasElementsBeenProcessed() {
         if (queue.size() == 0) {
-            int sz = workers.size();
-            for (int i = 0; i < sz; i++) {
-                AbstractWorker worker = (AbstractWorker) workers.get(i);
-                if (worker.getState() != AbstractWorker.THREAD_INACTIVE)
-                    return false;
+            synchronized (workers) {
+                int sz = workers.size();
+                for (int i = 0; i < sz; i++) {
+                    AbstractWorker worker = (AbstractWorker) workers.get(i);
+                    if (worker.getState() != AbstractWorker.THREAD_INACTIVE)
+                        return false;
+                }
             }
         }
         else

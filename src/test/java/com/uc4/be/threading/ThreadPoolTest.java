@@ -40,6 +40,7 @@ public class ThreadPoolTest
     {
         ThreadPool pool = pool(2);
         pool.start();
+        assertTrue(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("TQueueMonitor")));
         for (int i = 0; i < 20; i++)
             pool.addElementToQueue(i);
         pool.addElementToQueue(null);
@@ -65,6 +66,20 @@ public class ThreadPoolTest
         waitForDone(pool, 1);
         assertEquals("[Tx]", done.toString());
         pool.stop();
+    }
+
+    @Test
+    public void aWorkerStartedLaterKeepsDaemonAndPriority() throws Exception
+    {
+        ThreadPool pool = pool(0);
+        AbstractWorker worker = pool(1).getWorker(0);
+        worker.setDaemon(true);
+        worker.setPriority(Thread.MIN_PRIORITY);
+        pool.addWorkerAndStart(worker);
+        Thread thread = worker.getWorkerThread();
+        worker.stop();
+        assertTrue(thread.isDaemon());
+        assertEquals(Thread.MIN_PRIORITY, thread.getPriority());
     }
 
     @Test
