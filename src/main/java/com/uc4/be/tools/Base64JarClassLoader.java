@@ -26,7 +26,7 @@ public class Base64JarClassLoader extends ClassLoader {
 	public static final String JAR_MAP = Base64JarClassLoader.class.getSimpleName() + "_jarMap";
 	public static final String INSTANCE = Base64JarClassLoader.class.getSimpleName() + "_instance";
 	/**
-	 * Becomes false only when a constructor finds the guiJars directory and deletes it.
+	 * Becomes false after the first constructor, which deletes the guiJars directory if it exists.
 	 */
 	private static boolean firstTime = true;
 	
@@ -42,8 +42,8 @@ public class Base64JarClassLoader extends ClassLoader {
 		DBG.msg(this, "guiJars: " + dir.getCanonicalPath());
 		if (firstTime && dir.exists()) {
 			FileUtil.deleteDirectory(dir);
-			firstTime=false;
 		}
+		firstTime=false;
 		dir=new File(dir, componentName);
 		DBG.msg(this, "componentDir: " + dir.getCanonicalPath());
 		dir.mkdirs();
@@ -95,9 +95,9 @@ public class Base64JarClassLoader extends ClassLoader {
 			// this URL until the write has finished.
 			ucp.addURL(jarFile.toURI().toURL());
 			DBG.msg(this, "addJar " +jarFile.getAbsolutePath());
-			FileOutputStream jos = new FileOutputStream(jarFile);
-			jos.write(Base64.decode64(base64Bytes));
-			jos.close();
+			try (FileOutputStream jos = new FileOutputStream(jarFile)) {
+				jos.write(Base64.decode64(base64Bytes));
+			}
 	}
 
 	public Class loadClass(String name) throws ClassNotFoundException {
@@ -129,7 +129,7 @@ public class Base64JarClassLoader extends ClassLoader {
 				} 
 			}
 			// Names not found in the jars fall back to the system loader and then Class.forName;
-			// if all fail, null is returned instead of throwing.
+			// if all fail, ClassNotFoundException is thrown.
 			if (clazz == null) {
 				try {
 					clazz = findSystemClass(name);
@@ -143,6 +143,7 @@ public class Base64JarClassLoader extends ClassLoader {
 			}
 			if (clazz == null) {
 				DBG.msg(this, "not found "+name);
+				throw new ClassNotFoundException(name);
 			}
 			return clazz;
 		}

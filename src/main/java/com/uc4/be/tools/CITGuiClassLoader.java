@@ -61,15 +61,16 @@ public class CITGuiClassLoader extends ClassLoader {
 			// "a.B.C".
 			String dotName = name.replace('$', '.');
 			String encodedData = (String) classMap.get(dotName);
-			if (encodedData != null) {
+			// A class defined by an earlier call is returned, since it cannot be defined twice.
+			clazz = findLoadedClass(name);
+			if (clazz == null && encodedData != null) {
 				byte[] clzData = Base64.decode64(encodedData);
 				// defineClass without a name takes the class name from the bytes.
 				clazz = loadClass(clzData, 0, clzData.length);
-			} else if (base64JarClassLoader!=null) {
+			} else if (clazz == null && base64JarClassLoader!=null) {
 				clazz = base64JarClassLoader.loadClass(name);
 			}
-			// Like the jar loader, this returns null rather than throwing when nothing finds the
-			// class.
+			// Like the jar loader, this throws ClassNotFoundException when nothing finds the class.
 			if (clazz == null) {
 				try {
 					clazz = findSystemClass(name);
@@ -83,6 +84,7 @@ public class CITGuiClassLoader extends ClassLoader {
 			}
 			if (clazz == null) {
 				DBG.msg(this, "not found "+name);
+				throw new ClassNotFoundException(name);
 			}
 		}
 		return clazz;

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.uc4.be.gui.remote.CITGuiException;
 import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.threading.ThreadContext;
+import com.uc4.be.tools.Base64JarClassLoader;
+import com.uc4.be.tools.CITGuiClassLoader;
 import com.uc4.be.util.Base64;
 import com.uc4.be.util.ErrorMsg;
 import java.awt.Component;
@@ -173,6 +175,25 @@ public class XmlEventsTest {
     panel.setRunMode(XmlGuiPanel.RUN_MODE_JOBDEF_MODE);
     ((AbstractButton) names.get("b")).doClick();
     assertEquals("from jar", out(names));
+  }
+
+  @Test
+  public void embeddedClassesAreDefinedOnceAndUnknownNamesThrow() throws Exception {
+    Map<String, String> classes = new HashMap<>();
+    classes.put("Emb", Base64.encode(compile("class Emb {}").get("Emb")));
+    CITGuiClassLoader loader = new CITGuiClassLoader(null, classes, null);
+    assertSame(loader.loadClass("Emb"), loader.loadClass("Emb"));
+    assertThrows(ClassNotFoundException.class, () -> loader.loadClass("no.Such"));
+  }
+
+  @Test
+  public void aSecondJarLoaderKeepsTheJarsOfTheFirst() throws Exception {
+    System.setProperty("user.home", Files.createTempDirectory("home").toString());
+    Base64JarClassLoader first = new Base64JarClassLoader("A");
+    first.addJar("A", "a.jar", Base64.encode(jar("a.txt", "a".getBytes())));
+    new Base64JarClassLoader("B");
+    assertNotNull(first.getResource("a.txt"));
+    assertThrows(ClassNotFoundException.class, () -> first.loadClass("no.Such"));
   }
 
   @Test
