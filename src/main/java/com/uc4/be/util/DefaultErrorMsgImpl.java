@@ -15,7 +15,7 @@ public abstract class DefaultErrorMsgImpl implements IErrorMsg {
 			msg(errno, t, detail);
 		}
 		public String igetErrorMsg(int errno) {
-			return String.valueOf(errno);
+			return Errno.getMsg(errno);
 		}
 		public void isetGuiMode(boolean guiMode) {
 			isGuiMode = guiMode;

@@ -336,11 +336,12 @@ public abstract class ErrorMsg
         label.setFont(new Font("courier", Font.BOLD, 12));
 
         final JScrollPane exFieldPane = new JScrollPane(exceptionField);
-        // Shows the throwable's message, or its cause's message when it is null or empty.
+        // Shows the throwable's message, or its cause's message when it is null or empty and there
+        // is a cause.
         exceptionField.setText(
-            msgProperties == null ? "Error message" : (msgProperties.getProperty("Error message", "Error message") +
-                ":\n" + (throwable.getMessage() == null || throwable.getMessage().length() == 0 ? throwable.getCause().getMessage()
-                                                                                               : throwable.getMessage())));
+            (msgProperties == null ? "Error message" : msgProperties.getProperty("Error message", "Error message")) +
+                ":\n" + ((throwable.getMessage() == null || throwable.getMessage().length() == 0) && throwable.getCause() != null ? throwable.getCause().getMessage()
+                                                                                               : throwable.getMessage()));
         final JScrollPane scrollPane = new JScrollPane(area);
         area.setText(source);
         area.setEditable(false);

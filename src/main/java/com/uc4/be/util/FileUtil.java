@@ -126,7 +126,7 @@ public abstract class FileUtil
         }
         else
         {
-            directory.delete();
+            return directory.delete();
         }
         return directory.delete();
     }

@@ -63,7 +63,7 @@ public class Msgs {
 		if (list != null) {
 			for (int i = 0; i < listSz; i++) {
 				final MessageObj m = (MessageObj) list.get(i);
-				messageMap.put(m.msgID, (i >= prefixSz) ? "Global_messages" : cit);
+				messageMap.putIfAbsent(m.msgID, (i >= prefixSz) ? "Global_messages" : cit);
 				if (m.msgID.startsWith("-") || map.containsKey(m.msgID)) {
 					continue;
 				}

@@ -46,7 +46,7 @@ public abstract class ResolveValues {
                     StringBuilder sb = new StringBuilder((String) repVal);
                     int inx = -1;
                     for (int start = 1; (inx = sb.indexOf("'", start)) >= 0; start = inx + 2) {
-                        if ((inx < sb.length() - 2) && (sb.charAt(inx + 1) != '\'') //
+                        if ((inx < sb.length() - 1) && (sb.charAt(inx + 1) != '\'') //
                                 && (sb.charAt(inx + 1) != ',') && (sb.charAt(inx - 1) != ',')) {
                             sb.insert(inx, '\'');
                         }

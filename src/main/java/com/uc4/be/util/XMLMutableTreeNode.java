@@ -344,7 +344,7 @@ public class XMLMutableTreeNode extends DefaultMutableTreeNode {
                                                  TransformerException {
         TransformerFactory transfac = TransformerFactory.newInstance();
         Transformer trans = transfac.newTransformer();
-        trans.setOutputProperty(OutputKeys.ENCODING, "no");
+        trans.setOutputProperty(OutputKeys.ENCODING, "ISO-8859-15");
         // The declaration is left out here because serializeRoot adds its own.
         trans.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
         trans.setOutputProperty(OutputKeys.INDENT, "yes");

@@ -1,9 +1,15 @@
 package com.uc4.be.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
+import java.awt.Window;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,5 +70,25 @@ public class ErrorMsgTest
         DBG.msg(this, "debug off");
         assertEquals("[dbg step one, dbg 0123456789, err Internal Error: detail, err 42: unknown code, dbg from child]",
                 log.toString());
+        assertEquals("Internal Error", ErrorMsg.getErrorMsg(9999));
+    }
+
+    @Test
+    public void detailsShowTheSourceForAThrowableWithoutMessageOrCause() throws Exception
+    {
+        ThreadContext.setValue("MESSAGE_PROPERTIES", new Properties());
+        List<String> shown = new Vector<>();
+        Thread closer = new Thread(() -> {
+            while (!Thread.interrupted())
+                for (Window w : Window.getWindows())
+                    if (w.isShowing() && w instanceof Dialog && !shown.contains(((Dialog) w).getTitle())) {
+                        shown.add(((Dialog) w).getTitle());
+                        SwingUtilities.invokeLater(w::dispose);
+                    }
+        });
+        closer.start();
+        ErrorMsg.processException(new RuntimeException(""), "x = 1", null);
+        closer.interrupt();
+        assertTrue(shown.toString(), shown.contains("Error Detail"));
     }
 }

@@ -48,5 +48,7 @@ public class HelpersTest
         FileUtil.writeFile("x", new File(dir, "sub/deeper/f"));
         assertEquals(true, FileUtil.deleteDirectory(dir.getPath()));
         assertEquals(false, dir.exists());
+        // A plain file is deleted too, and reported so.
+        assertEquals(true, FileUtil.deleteDirectory(tmp.newFile("f")));
     }
 }

@@ -17,6 +17,7 @@ public class ResolveValuesTest
         VALUES.put("ID", "7");
         VALUES.put("list", "'a','b'");
         VALUES.put("ref", "{ID}");
+        VALUES.put("short", "d'A");
     }
 
     @Test
@@ -24,6 +25,7 @@ public class ResolveValuesTest
     {
         assertEquals("where n='O''Brien' and id=7",
                 ResolveValues.resolveReplacementValues("where n='{name}' and id={id}", VALUES));
+        assertEquals("'d''A'", ResolveValues.resolveReplacementValues("'{short}'", VALUES));
         assertEquals("where n='O'Brien'",
                 ResolveValues.resolveReplacementValues("where n='{name}'", VALUES, false));
     }
