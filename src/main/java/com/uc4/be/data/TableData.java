@@ -147,7 +147,7 @@ public class TableData implements Serializable
 	 */
 	public void setValueAt(Object value, int row, int column)
 	{
-		if (row < data.size() && column >= 0 && column < columns.size())
+		if (row < data.size() && column >= 0 && column < columns.size() && column < getRow(row).size())
 		{
 			List l = (List) data.get(row);
 			l.set(column, value);
@@ -187,7 +187,7 @@ public class TableData implements Serializable
 	}
 	public String toString()
 	{
-		TableData data = ( TableData)clone();
+		TableData data = this.data == null ? this : ( TableData)clone();
 		StringBuffer sb = new StringBuffer();
 		if (data.data == null)
 			sb.append("null");

@@ -44,6 +44,9 @@ public class TableDataTest
         // Setting out of range is only logged.
         t.setValueAt("z", 0, "Age");
         t.setValueAt("z", 5, 0);
+        t.setValueAt("z", 1, 2);
+        assertEquals("[2]", t.getRow(1).toString());
+        assertEquals("null rows null\nnull", new TableData().toString());
         TableData copy = (TableData) t.clone();
         copy.setValueAt(9, 0, 0);
         assertEquals(1, t.getValueAt(0, 0));
