@@ -97,7 +97,7 @@ public abstract class Util
                 return null;
             }
 
-            return enclosingName + '.' + getSimpleName(clz);
+            return enclosingName + '.' + clz.getName().substring(enclosingClass.getName().length() + 1);
         }
     }
 
