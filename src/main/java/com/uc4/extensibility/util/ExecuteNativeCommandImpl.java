@@ -426,9 +426,9 @@ public class ExecuteNativeCommandImpl
         File sourceF = new File(sourceFile);
         String sFile = sourceF.getCanonicalPath().toString();
         // A prefix starting with "cmd" gets a batch "call". Any other prefix gets ". file", which
-        // sources the file into the running shell. The set/env line that follows prints the
-        // resulting environment.
-        file.write(cmdPrefix.startsWith("cmd") ? "echo off\ncall " + sFile + "\n" : ". " + sFile + "\n");
+        // sources the file into the running shell. The path is quoted, as it may hold blanks. The
+        // set/env line that follows prints the resulting environment.
+        file.write(cmdPrefix.startsWith("cmd") ? "echo off\ncall \"" + sFile + "\"\n" : ". \"" + sFile + "\"\n");
         if (isWindows)
             file.write("set\n");
         else

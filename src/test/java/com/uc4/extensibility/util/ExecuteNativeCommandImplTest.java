@@ -42,7 +42,8 @@ public class ExecuteNativeCommandImplTest
     @Test
     public void variablesComeFromTheSourcedFileThenAddedThenSourceVariables() throws Exception
     {
-        File source = tmp.newFile("source.sh");
+        // The sourced file's folder name holds a blank.
+        File source = new File(tmp.newFolder("a b"), "source.sh");
         FileUtil.writeFile("export FROM_SOURCE=sourced\nexport BOTH=first\n", source);
         ExecuteNativeCommandImpl cmd = new ExecuteNativeCommandImpl(
                 "echo $FROM_SOURCE $ADDED $BOTH $EXTRA", "sh ", null, null, null);
