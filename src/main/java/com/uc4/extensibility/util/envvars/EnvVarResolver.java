@@ -28,6 +28,8 @@ public class EnvVarResolver extends EnvResolve
         StringBuffer buf = new StringBuffer(string);
 
         boolean resolve = true;
+        // scanning goes on after each inserted value, so a value is never expanded again
+        int from = 0;
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
@@ -38,7 +40,7 @@ public class EnvVarResolver extends EnvResolve
             int len = buf.length();
             boolean endingPercent = false;
 
-            for (int i = 0; i < len; ++i)
+            for (int i = from; i < len; ++i)
             {
                 // skip escaped ~$ sequences
                 if ((i + 1) < len && buf.charAt(i) == '~' && buf.charAt(i + 1) == '$')
@@ -73,6 +75,7 @@ public class EnvVarResolver extends EnvResolve
                         variable = variable.substring(1); // remove beginning bracket
                         variable = variable.substring(0, variable.length() - 1); //remove ending bracket
                         doVariableReplacementValue(variable, buf, begin, end, deleteLength, envMap);
+                        from = buf.length() - len + end + deleteLength;
                         break;
                     }
                     // no closing bracket found, stop resolving

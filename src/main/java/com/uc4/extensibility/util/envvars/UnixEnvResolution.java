@@ -23,6 +23,8 @@ public class UnixEnvResolution extends EnvResolve
         if (envMap == null) return string;
         
         boolean resolve = true;
+        // scanning goes on after each inserted value, so a value is never expanded again
+        int from = 0;
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
@@ -32,7 +34,7 @@ public class UnixEnvResolution extends EnvResolve
             // check for a variable reference
             int len = buf.length();
 
-            for (int i = 0; i < len; ++i)
+            for (int i = from; i < len; ++i)
             {
                 if (i + 1 < len && buf.charAt(i) == '~' && buf.charAt(i + 1) == '$')
                 {
@@ -67,6 +69,7 @@ public class UnixEnvResolution extends EnvResolve
                     }
                     doVariableReplacementValue(variable, buf, begin, end,
                             deleteLength, envMap);
+                    from = buf.length() - len + end + deleteLength;
                     break;
                 }
             }

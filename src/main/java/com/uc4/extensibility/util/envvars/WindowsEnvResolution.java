@@ -23,6 +23,8 @@ public class WindowsEnvResolution extends EnvResolve
         StringBuffer buf = new StringBuffer(string);
 
         boolean resolve = true;
+        // scanning goes on after each inserted value, so a value is never expanded again
+        int from = 0;
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
@@ -33,7 +35,7 @@ public class WindowsEnvResolution extends EnvResolve
             int len = buf.length();
             boolean endingPercent = false;
 
-            for (int i = 0; i < len; ++i)
+            for (int i = from; i < len; ++i)
             {
                 // skip escaped ~$ sequences
                 if ((i + 1) < len && buf.charAt(i) == '~' && buf.charAt(i + 1) == '$')
@@ -76,6 +78,7 @@ public class WindowsEnvResolution extends EnvResolve
                         }
                         doVariableReplacementValue(variable, buf, begin, end,
                                 deleteLength, envMap);
+                        from = buf.length() - len + end + deleteLength;
                         break;
                     }
                     // no closing percent sign found, stop resolving
