@@ -439,7 +439,7 @@ public class ExecuteNativeCommandImpl
         {
             // The script needs execute permission before "./tmpN.bat" can run. Any failure here is
             // ignored.
-            if (cmdPrefix.startsWith("sh "))
+            if (!isWindows)
             {
                 try
                 {
