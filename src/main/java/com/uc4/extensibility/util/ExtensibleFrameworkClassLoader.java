@@ -806,7 +806,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public void loadSubJarFile(String fileName) throws Exception
 	{
 		String name = new File(fileName).getName();
-		loadSubJarFile(name, unzip(new ZipInputStream(new FileInputStream(fileName))));
+		loadSubJarFile(name, getDataFile(new FileInputStream(fileName), true));
 	}
 	/**
 	 * Only collects the manifest main attributes into jarInfo for getBuildInfo. No classes are
