@@ -118,8 +118,9 @@ public class ComponentsXml {
 	    if (localeName == null) {
 	        locale = Locale.getDefault();
 	    } else {
-	    	// The whole string is taken as a language code, and no country is split out of it.
-	    	locale = new Locale(localeName);
+	    	// A name such as "de_AT" is split into language, country and variant.
+	    	String[] parts = localeName.split("_", 3);
+	    	locale = new Locale(parts[0], parts.length > 1 ? parts[1] : "", parts.length > 2 ? parts[2] : "");
 	    }
 	    return getDisplayName(runTypeName, locale);
 	}
