@@ -162,13 +162,13 @@ public class MakeAXIS2Service
             return;
         }
 
-        // The whole file is read into memory with a single read, and its length is cast to int.
+        // The whole file is read into memory, and its length is cast to int.
         int length = (int) file.length();
         byte[] buf = new byte[length];
 
         FileInputStream in = new FileInputStream(file);
 
-        in.read(buf);
+        in.readNBytes(buf, 0, length);
 
         in.close();
 
