@@ -23,7 +23,7 @@ public class ComponentsXmlTest {
         assertEquals("Agent CH", xml.getDisplayName(null, new Locale("de", "CH", "POSIX")));
         assertEquals("Agent DE", xml.getDisplayName(null, new Locale("de", "AT")));
         assertEquals("Agent", xml.getDisplayName(null, Locale.FRENCH));
-        // a locale name is taken whole as the language
+        // a locale name such as "de" or "de_CH"
         assertEquals("Lauf", xml.getDisplayName("Run", "de"));
         // no match and no en: the run-type name, or the technical name for the component
         assertEquals("Run", xml.getDisplayName("Run", Locale.FRENCH));
