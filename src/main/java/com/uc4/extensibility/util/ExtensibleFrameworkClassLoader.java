@@ -336,7 +336,8 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public Class[] getSubClasses(Class clzName) throws ClassNotFoundException
 	{
 		Class theClass = clzName;
-		Iterator it = classMap.keySet().iterator();
+		// A copy of the keys, as loading a class may add its superclass from ucp to classMap.
+		Iterator it = new ArrayList(classMap.keySet()).iterator();
 		String key = null;
 		Class clz = null;
 		List classList = new ArrayList();

@@ -21,6 +21,7 @@ public class ExtensibleFrameworkClassLoaderTest {
     /** Classes whose bytes go into the test packages; the loader defines its own copies. */
     public static class InLib {}
     public static class InPackage implements Runnable { public void run() {} }
+    public static class OfLib extends InLib {}
 
     private static final String XML_MESSAGES = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
             + "<!DOCTYPE properties SYSTEM \"http://java.sun.com/dtd/properties.dtd\">\n"
@@ -74,7 +75,10 @@ public class ExtensibleFrameworkClassLoaderTest {
                 "message.properties", XML_MESSAGES,
                 "BuildInfo.txt", "build 7",
                 "lib/dep.jar", jar,
-                "gui/Run.xml", "<panel/>"));
+                "gui/Run.xml", "<panel/>",
+                // at the package root: a resource, and a class whose superclass is in lib/
+                "img/x.png", "not a class",
+                classEntry(OfLib.class), classBytes(OfLib.class)));
 
         assertEquals("Pkg", loader.getGroovyScriptObj().scriptName);
         assertEquals("1.0", loader.getRequiredFwVersion());
@@ -86,9 +90,11 @@ public class ExtensibleFrameworkClassLoaderTest {
         assertTrue(loader.getBuildInfo().contains("Implementation-Title : libtitle"));
         assertArrayEquals(new String[] {"Run.xml", "<panel/>"}, loader.getGuiPanels()[0]);
 
+        Class[] ofLib = loader.getSubClasses(Object.class);
         Class lib = loader.loadClass(InLib.class.getName());
         assertSame(loader, lib.getClassLoader());
         assertNotSame(InLib.class, lib);
+        assertSame(lib, ofLib[0].getSuperclass());
     }
 
     @Test
