@@ -799,7 +799,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 
 	public long getExternalJarFileLength(String name)
 	{
-		Object length = this.extJarFileMapLength.get(name);
+		Object length = this.extJarFileMapLength == null ? null : this.extJarFileMapLength.get(name);
 		if (length == null)
 			return 0;
 		return ((Long) length).longValue();

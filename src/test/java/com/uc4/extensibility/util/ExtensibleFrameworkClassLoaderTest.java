@@ -107,6 +107,7 @@ public class ExtensibleFrameworkClassLoaderTest {
                 classEntry(InPackage.class), classBytes(InPackage.class)));
         assertEquals("0", loader.getRequiredFwVersion());
         assertEquals("Hallo", loader.getMessageProperties().getProperty("GREETING_de"));
+        assertEquals(0, loader.getExternalJarFileLength("lib/dep.jar"));
 
         Class c = loader.loadClass(InPackage.class.getName());
         assertSame(loader, c.getClassLoader());
