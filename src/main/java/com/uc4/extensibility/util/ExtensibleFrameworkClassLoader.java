@@ -336,7 +336,8 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public Class[] getSubClasses(Class clzName) throws ClassNotFoundException
 	{
 		Class theClass = clzName;
-		Iterator it = classMap.keySet().iterator();
+		// A copy of the keys, as loading a class may add its superclass from ucp to classMap.
+		Iterator it = new ArrayList(classMap.keySet()).iterator();
 		String key = null;
 		Class clz = null;
 		List classList = new ArrayList();
@@ -798,7 +799,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 
 	public long getExternalJarFileLength(String name)
 	{
-		Object length = this.extJarFileMapLength.get(name);
+		Object length = this.extJarFileMapLength == null ? null : this.extJarFileMapLength.get(name);
 		if (length == null)
 			return 0;
 		return ((Long) length).longValue();
@@ -806,7 +807,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public void loadSubJarFile(String fileName) throws Exception
 	{
 		String name = new File(fileName).getName();
-		loadSubJarFile(name, unzip(new ZipInputStream(new FileInputStream(fileName))));
+		loadSubJarFile(name, getDataFile(new FileInputStream(fileName), true));
 	}
 	/**
 	 * Only collects the manifest main attributes into jarInfo for getBuildInfo. No classes are
