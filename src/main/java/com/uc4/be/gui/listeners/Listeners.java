@@ -120,9 +120,10 @@ public final class Listeners {
 				}
 			}
 		}
-		// Entries for skipped components stay {null, null}. removeChangeListeners and
-		// restoreChangeListeners pass over them because null matches no instanceof.
-		final Object[][] listeners = new Object[components.length][2];
+		// Entries for skipped components stay {null, null, null}. removeChangeListeners and
+		// restoreChangeListeners pass over them because null matches no instanceof. The third
+		// slot holds the editor's document listener of an editable combo box.
+		final Object[][] listeners = new Object[components.length][3];
 		Object listener;
 		for (int i = 0, n = components.length; i < n; i++) {
 			final JComponent c = components[i];
@@ -181,6 +182,7 @@ public final class Listeners {
 						final Component editComponent = cb.getEditor().getEditorComponent();
 						if (editComponent instanceof JTextField) {
 							final DocumentListener tfListener = new TFListener(c);
+							listeners[i][2] = tfListener;
 							((JTextComponent) editComponent).getDocument().addDocumentListener(tfListener);
 						}
 					}
@@ -300,6 +302,9 @@ public final class Listeners {
 			} else if (c instanceof JComboBox) {
 				final ActionListener cbListener = (ActionListener) listener;
 				((JComboBox) c).addActionListener(cbListener);
+				if (listeners[i][2] != null) {
+					((JTextComponent) ((JComboBox) c).getEditor().getEditorComponent()).getDocument().addDocumentListener((DocumentListener) listeners[i][2]);
+				}
 			} else if (c instanceof JCheckBox) {
 				final ActionListener cbListener = (ActionListener) listener;
 				((JCheckBox) c).addActionListener(cbListener);
@@ -309,6 +314,9 @@ public final class Listeners {
 			} else if (c instanceof JTable) {
 				final TableModelListener tableListener = (TableModelListener) listener;
 				((JTable) c).getModel().addTableModelListener(tableListener);
+			} else if (c instanceof JList) {
+				final ListDataListener listListener = (ListDataListener) listener;
+				((JList) c).getModel().addListDataListener(listListener);
 			}
 		}
 	}
@@ -332,6 +340,9 @@ public final class Listeners {
 			} else if (c instanceof JComboBox) {
 				final ActionListener cbListener = (ActionListener) listener;
 				((JComboBox) c).removeActionListener(cbListener);
+				if (listeners[i][2] != null) {
+					((JTextComponent) ((JComboBox) c).getEditor().getEditorComponent()).getDocument().removeDocumentListener((DocumentListener) listeners[i][2]);
+				}
 			} else if (c instanceof JCheckBox) {
 				final ActionListener cbListener = (ActionListener) listener;
 				((JCheckBox) c).removeActionListener(cbListener);
@@ -341,6 +352,9 @@ public final class Listeners {
 			} else if (c instanceof JTable) {
 				final TableModelListener tableListener = (TableModelListener) listener;
 				((JTable) c).getModel().removeTableModelListener(tableListener);
+			} else if (c instanceof JList) {
+				final ListDataListener listListener = (ListDataListener) listener;
+				((JList) c).getModel().removeListDataListener(listListener);
 			}
 		}
 	}

@@ -63,7 +63,10 @@ public class ListenersTest {
     tf.putClientProperty("runnable", (Runnable) () -> runs[0]++);
     JTextField skip = new JTextField();
     skip.putClientProperty("attributes", Collections.singletonMap("noChangeListener", "true"));
-    Object[][] l = Listeners.setChangeListeners(tab, new JComponent[] {tf, null, box, skip});
+    JComboBox edit = new JComboBox();
+    edit.setEditable(true);
+    DefaultListModel items = new DefaultListModel();
+    Object[][] l = Listeners.setChangeListeners(tab, new JComponent[] {tf, null, box, skip, edit, new JList(items)});
     skip.setText("s");
     assertFalse(tab.changed);
     tf.setText("x");
@@ -77,9 +80,14 @@ public class ListenersTest {
     tab.changed = false;
     tf.setText("y");
     box.setSelectedIndex(0);
+    ((JTextField) edit.getEditor().getEditorComponent()).setText("e");
+    items.addElement("a");
     assertFalse(tab.changed);
     Listeners.restoreChangeListeners(l);
     tf.setText("z");
+    assertTrue(tab.changed);
+    tab.changed = false;
+    items.addElement("b");
     assertTrue(tab.changed);
     try {
       Listeners.setChangeListeners(tab, new JComponent[] {new JLabel()});
