@@ -101,4 +101,9 @@ public class JobValue implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return xmlName != null ? xmlName.hashCode() : 0;
+    }
+
 }

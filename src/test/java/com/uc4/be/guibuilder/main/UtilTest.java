@@ -8,7 +8,9 @@ import com.uc4.be.guibuilder.screen.XmlGuiPanel;
 import com.uc4.be.util.Base64;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -76,5 +78,6 @@ public class UtilTest {
       for (JobValue v : in) assertEquals(v.getValue(), back.get(v.getXmlName()).getValue());
       assertTrue(back.get("HOST").isConnection());
     }
+    assertTrue(new HashSet<>(Arrays.asList(in)).contains(new JobValue("X", null))); // found by name
   }
 }
