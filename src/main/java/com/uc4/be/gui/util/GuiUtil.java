@@ -405,7 +405,7 @@ public class GuiUtil implements AttachConst {
     if (button.getParent() instanceof JToolBar) {
       button.setText(null);
       if (action != null) {
-        String s = button.getText();
+        String s = Labels.xlate(prefix, key);
         if (tip != null) {
           s = tip;
         }
@@ -1011,9 +1011,9 @@ public class GuiUtil implements AttachConst {
         }
         setupButton(prefix, (AbstractButton) item);
       }
-      // Submenus are processed recursively.
+      // Submenus are processed recursively; the submenu itself was set up just above.
       if (item instanceof JMenu) {
-        setupMenu(prefix, (JMenu) item);
+        setupMenu(prefix, (JMenu) item, true);
       }
     }
   }
@@ -1189,9 +1189,9 @@ public class GuiUtil implements AttachConst {
       if (strings[i] != null) {
 
         if (clazz == JLabel.class) {
-          sizeLabel.setText(Labels.xlate(strings[i]));
+          sizeLabel.setText(Labels.xlate(prefix, strings[i]));
         } else if (clazz == JButton.class) {
-          sizeButton.setText(Labels.xlate(strings[i]));
+          sizeButton.setText(Labels.xlate(prefix, strings[i]));
         } else {
           DBG.msg(GuiUtil.class, "getMaxWidth: class not supported " + clazz);
           return null;

@@ -9,6 +9,7 @@ import com.uc4.be.gui.widgets.RiverLayout;
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.util.Arrays;
+import java.util.ListResourceBundle;
 import java.util.Vector;
 import javax.swing.*;
 import org.junit.Test;
@@ -17,6 +18,24 @@ public class LayoutTest {
 
   static Rectangle at(Component c) {
     return c.getBounds();
+  }
+
+  public static class L extends ListResourceBundle {
+    protected Object[][] getContents() {
+      return new Object[][] {{"LayoutTest_Go", "Go to the next step"}, {"LayoutSub", "Layout submenu"}, {"TT_LayoutSub", "tip"}};
+    }
+  }
+
+  @Test
+  public void prefixedTextsSizeButtonsAndSubmenusKeepTheirKey() {
+    Labels.addResource(L.class.getName());
+    JButton b = GuiUtil.setupButtons("LayoutTest", new String[] {"Go"})[0];
+    assertTrue(b.getPreferredSize().width > new JButton(b.getText()).getPreferredSize().width);
+    JMenu menu = new JMenu("M"), sub = new JMenu("LayoutSub");
+    menu.add(sub);
+    GuiUtil.setupMenu(null, menu);
+    assertEquals("LayoutSub", sub.getName());
+    assertEquals("tip", sub.getToolTipText());
   }
 
   @Test
