@@ -19,13 +19,15 @@ public class DTableModel extends DefaultTableModel
 
 	public DTableModel()
 	{
+		editableList = new Vector(super.columnIdentifiers);
 	}
 	
 	public DTableModel(Vector data, Vector columnNames)
 	{
 		super(data, columnNames);
 		// Starts as a copy of the column names. A column stays read-only while its entry is still
-		// the String name, until setCellEditable or setColumnEditable stores a Boolean.
+		// the String name, until setCellEditable or setColumnEditable stores a Boolean. A column
+		// added later has no entry and is read-only.
 		editableList = new Vector(super.columnIdentifiers);
 	}
 
@@ -90,7 +92,7 @@ public class DTableModel extends DefaultTableModel
 
 	public boolean isCellEditable(int row, int column)
 	{
-		if (editableList.get(column) instanceof String) return false;
+		if (column >= editableList.size() || editableList.get(column) instanceof String) return false;
 		return ((Boolean) editableList.get(column)).booleanValue();
 	}
 	

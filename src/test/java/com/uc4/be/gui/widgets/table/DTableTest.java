@@ -41,4 +41,12 @@ public class DTableTest {
     } catch (IllegalArgumentException e) {
     }
   }
+
+  @Test
+  public void columnAddedLaterIsReadOnly() {
+    DTableModel m = new DTableModel();
+    m.addColumn("a");
+    m.addRow(new Object[] {"x"});
+    assertFalse(m.isCellEditable(0, 0));
+  }
 }
