@@ -111,16 +111,24 @@ public class HelpAction extends AxAbstractAction
 			ErrorMsg.msg(9999, he, id.toString());
 		}
 	}
+	/**
+	 * Logs and returns when init never produced a broker, or reset dropped it.
+	 */
 	public static void showId(String helpID)
 	{
+		if (helpBroker == null)
+		{
+			ErrorMsg.msg(5051, new RuntimeException(), DEFAULT_HELPSET);
+			return;
+		}
 		showId(helpBroker, helpID);
 	}
 	/**
-	 * Logs and returns when init never produced a help set.
+	 * Logs and returns when init never produced a broker, or reset dropped it.
 	 */
 	public static void showId(Map.ID id)
 	{
-		if (helpSet == null)
+		if (helpBroker == null)
 		{
 			ErrorMsg.msg(5051, new RuntimeException(), DEFAULT_HELPSET);
 			return;

@@ -2,6 +2,7 @@ package com.uc4.be.guibuilder.screen;
 
 import static org.junit.Assert.*;
 
+import com.uc4.be.gui.help.HelpAction;
 import com.uc4.be.gui.remote.CITGuiException;
 import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.threading.ThreadContext;
@@ -196,5 +197,11 @@ public class XmlEventsTest {
     }
     assertNotNull(shown);
     shown.dispose();
+  }
+
+  @Test
+  public void helpWithoutABrokerIsReportedNotThrown() {
+    ErrorMsg.setGuiMode(false);
+    new HelpAction("top").actionPerformed(null);
   }
 }
