@@ -28,6 +28,8 @@ public class Icons {
 	 */
 	private static Map iconPathMap = new HashMap();
 	protected static HashMap iconMap;
+	/** Images apart from icons, as one name may be asked for as both. */
+	private static HashMap imageMap = new HashMap();
 
 	static {
 		// set default dir for ICONS.
@@ -75,13 +77,13 @@ public class Icons {
 			return null;
 		}
 
-		Image image = (Image) iconMap.get(imageBaseName);
+		Image image = (Image) imageMap.get(imageBaseName);
 		if (image == null) {
 			byte[] data = getData(imageBaseName, ".png");
 			if (data != null) {
 				image = Toolkit.getDefaultToolkit().createImage(data);
 				// Only found images are cached, so a missing name is searched again on every call.
-				iconMap.put(imageBaseName, image);
+				imageMap.put(imageBaseName, image);
 			}
 			else {
 				DBG.msg(Icons.class, "missing " + imageBaseName);
@@ -161,6 +163,13 @@ public class Icons {
 				// directory.
 				data = null;
 				ErrorMsg.msg(9999,e);
+			}
+			finally {
+				try {
+					is.close();
+				}
+				catch (IOException e) {
+				}
 			}
 			// the first directory that has the resource wins
 			break;

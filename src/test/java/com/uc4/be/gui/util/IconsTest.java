@@ -15,5 +15,6 @@ public class IconsTest {
       assertEquals(n, 16, i.getIconWidth());
     }
     assertNull(Icons.getIcon("no-such-icon"));
+    assertNotNull(Icons.getImage("ok")); // cached as an icon above
   }
 }
