@@ -23,15 +23,15 @@ public class AxTextArea extends JTextArea {
 	protected void processKeyEvent(KeyEvent e) {
 		Font f;
 
-		// Ctrl+= enlarges and Ctrl+- shrinks the font by one point. Matching events are not passed
-		// to the superclass.
-		if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_EQUALS) {	// CTRL +
+		// Ctrl+= enlarges and Ctrl+- shrinks the font by one point, down to one point, when the key
+		// is pressed. Matching events are not passed to the superclass.
+		if (e.getID() == KeyEvent.KEY_PRESSED && e.isControlDown() && e.getKeyCode() == KeyEvent.VK_EQUALS) {	// CTRL +
 			f = getFont();
 			setFont(f.deriveFont(f.getSize2D() + 1));
 		} 
-		else if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_MINUS) {// CTRL -
+		else if (e.getID() == KeyEvent.KEY_PRESSED && e.isControlDown() && e.getKeyCode() == KeyEvent.VK_MINUS) {// CTRL -
 			f = getFont();
-			setFont(f.deriveFont(f.getSize2D() - 1));
+			setFont(f.deriveFont(Math.max(1, f.getSize2D() - 1)));
 		} 
 		else {
 			super.processKeyEvent(e);

@@ -46,8 +46,8 @@ public final class CutCopyPasteListener extends MouseAdapter {
 
         Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
         Transferable t = clipboard.getContents(null);
-        // Clipboard contents that are not text are ignored without a message.
-        if (!t.isDataFlavorSupported(DataFlavor.stringFlavor)) return;
+        // An empty clipboard or contents that are not text are ignored without a message.
+        if (t == null || !t.isDataFlavorSupported(DataFlavor.stringFlavor)) return;
 
         try {
           String s = StringUtil.stringOf(t.getTransferData(DataFlavor.stringFlavor));
