@@ -25,18 +25,20 @@ public class GUITextArea extends JTextArea {
     // Ctrl+= enlarges the font, Ctrl+- shrinks it
     protected  void processKeyEvent(KeyEvent e) {
         // Matched by key code. KEY_TYPED events carry VK_UNDEFINED, never match, and always reach
-        // super.
+        // super. Only the press resizes; the release is swallowed too.
         if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_EQUALS) {
             Font f = getFont();
             // The float argument picks deriveFont(float size), which keeps family and style; an
             // int would pick deriveFont(int style). For example, 12.0 becomes 13.0.
-            setFont(f.deriveFont(f.getSize2D()+1));
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                setFont(f.deriveFont(f.getSize2D()+1));
         }
         else if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_MINUS) {
             Font f = getFont();
             // No lower bound is enforced, so repeated presses keep shrinking the size: 12.0, 11.0,
             // and so on.
-            setFont(f.deriveFont(f.getSize2D()-1));
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                setFont(f.deriveFont(f.getSize2D()-1));
         }
         else
             super.processKeyEvent(e);

@@ -24,17 +24,19 @@ public class GUITextField extends JTextField {
     // Ctrl+= enlarges the font, Ctrl+- shrinks it
     protected  void processKeyEvent(KeyEvent e) {
         // Only pressed and released events carry a key code, so typed characters always go to
-        // super.
+        // super. The press resizes; the release is consumed without a change.
         if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_EQUALS) {
             Font f = getFont();
             // A float size selects deriveFont(float), keeping family and style. For example, 10.0
             // grows to 11.0.
-            setFont(f.deriveFont(f.getSize2D()+1));
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                setFont(f.deriveFont(f.getSize2D()+1));
         }
         else if (e.isControlDown() && e.getKeyCode() == KeyEvent.VK_MINUS) {
             Font f = getFont();
             // There is no minimum size; each press subtracts one point, such as 10.0 to 9.0.
-            setFont(f.deriveFont(f.getSize2D()-1));
+            if (e.getID() == KeyEvent.KEY_PRESSED)
+                setFont(f.deriveFont(f.getSize2D()-1));
         }
         else
             super.processKeyEvent(e);
