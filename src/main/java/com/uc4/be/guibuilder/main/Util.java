@@ -799,11 +799,12 @@ public class Util
                Method mth = (Method)ar[1];
                if( mth.getParameterTypes().length == args.length )
                {
-                  // Only the first parameter is compared, against the runtime class of args[0]. A
-                  // primitive parameter therefore never matches a boxed argument, and a null first
-                  // argument ends in the catch below. Among overloads the first in reflection
-                  // order wins, and Class.getMethods returns methods in no fixed order.
-                  if( mth.getParameterTypes()[0].isAssignableFrom( args[0].getClass() ) )
+                  // Only the first parameter is compared, against the runtime class of args[0]; a
+                  // method without parameters matches at once. A primitive parameter therefore
+                  // never matches a boxed argument, and a null first argument ends in the catch
+                  // below. Among overloads the first in reflection order wins, and
+                  // Class.getMethods returns methods in no fixed order.
+                  if( args.length == 0 || mth.getParameterTypes()[0].isAssignableFrom( args[0].getClass() ) )
                   {
                      method = mth;
                      break;
@@ -1115,9 +1116,10 @@ public class Util
          Object key = it.next();
          /*
           * When you add data to a NewEditPanel which have DependencyPanels
-          * to enhance x_access_name, you may run into outofboundexceptions:
+          * to enhance x_access_name, the map holds keys that are no columns: those are skipped.
           */
-         row.set( columns.indexOf( key ), map.get( key ) );
+         if( columns.contains( key ) )
+            row.set( columns.indexOf( key ), map.get( key ) );
       }
       return row;
    }

@@ -8,6 +8,7 @@ import com.uc4.be.guibuilder.screen.XmlGuiPanel;
 import com.uc4.be.util.Base64;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import javax.swing.JCheckBox;
@@ -76,5 +77,14 @@ public class UtilTest {
       for (JobValue v : in) assertEquals(v.getValue(), back.get(v.getXmlName()).getValue());
       assertTrue(back.get("HOST").isConnection());
     }
+  }
+
+  @Test
+  public void createRowSkipsKeysThatAreNoColumns() {
+    Map<String, Object> map = new HashMap<>();
+    map.put("B", "5");
+    map.put("#rownumber", 0);
+    map.put("HOSTConnectionObj", "true");
+    assertEquals(Arrays.asList("A", "5"), Util.createRow(map, Arrays.asList("A", "B")));
   }
 }
