@@ -454,9 +454,8 @@ public class AbstractXmlListener implements EventListener {
         Map dataMap = null;
         List columns = new ArrayList();
 
-        // Columns are taken only when the field list contains a comma. A single name yields no
-        // columns, so every row map stays empty.
-        if (fields.indexOf(",") != -1) {
+        // Columns are the comma-separated names of the field list; a single name gives one column.
+        if (fields.length() > 0) {
             for (java.util.StringTokenizer tk = new java.util.StringTokenizer(fields, ","); tk.hasMoreTokens();) {
                 columns.add(tk.nextToken());
             }

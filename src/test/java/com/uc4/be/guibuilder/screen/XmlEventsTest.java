@@ -2,7 +2,9 @@ package com.uc4.be.guibuilder.screen;
 
 import static org.junit.Assert.*;
 
+import com.uc4.be.data.TableData;
 import com.uc4.be.gui.remote.CITGuiException;
+import com.uc4.be.gui.widgets.table.DTable;
 import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.util.Base64;
@@ -16,9 +18,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import javax.swing.AbstractButton;
@@ -196,5 +200,12 @@ public class XmlEventsTest {
     }
     assertNotNull(shown);
     shown.dispose();
+  }
+
+  @Test
+  public void tableDataGoesIntoATableByOneFieldName() {
+    DTable table = new DTable(new Vector(), new Vector(Arrays.asList("name")));
+    AbstractXmlListener.storeTableDataInTable(table, "name", new TableData(List.of(List.of("a")), new String[] {"name"}));
+    assertEquals("a", table.getValueAt(0, 0));
   }
 }
