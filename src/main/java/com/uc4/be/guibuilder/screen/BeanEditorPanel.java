@@ -227,9 +227,12 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
         }
         Object leftComponentName = attributes.get("leftComponent");
         JComponent comp = editWidget;
-        // The scroll pane, not the text area, takes the layout slot.
+        // The scroll pane, not the text area, takes the layout slot, and carries the attributes
+        // that layoutPanel() reads.
         if (scrollPane != null) {
             comp = scrollPane;
+            scrollPane.putClientProperty("attributes", attributes);
+            scrollPane.putClientProperty("attr", attrs);
         }
         if (leftComponentName != null) {
             leftComponents.add(comp);
@@ -427,11 +430,12 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     }
 
     /**
-     * leftComponents, widgetMap and lastEditComponent keep their contents.
+     * widgetMap and lastEditComponent keep their contents.
      */
     public void clear() {
         labels = new ArrayList();
         components = new ArrayList();
+        leftComponents = new ArrayList();
         removeAll();
         putClientProperty("hasChangeListeners", Boolean.FALSE);
     }

@@ -81,6 +81,7 @@ public class PromptsTableHelper
         
         // initialize the details component
         inputDialog = new JDialog();
+        inputDialog.setModal(true);
         JPanel buttonPanel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         saveButton = new JButton("Save");
         // SAVE_MODE appends a row. Any other mode, including the initial 0, replaces the selected
@@ -227,7 +228,8 @@ public class PromptsTableHelper
     }
     
     /**
-     * In UPDATE_MODE a row must be selected. A new JDialog is modeless, so this returns at once.
+     * In UPDATE_MODE a row must be selected. The dialog is modal, so the selection stays until Save
+     * or Cancel, and this returns only then.
      */
     public void showDialog() {
         if (mode == UPDATE_MODE) {

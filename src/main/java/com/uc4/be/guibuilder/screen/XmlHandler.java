@@ -204,13 +204,17 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			if (tagName.equals("action")) {
 				// The class sources collected inside this action are handed to the listener
 				// together with the action's map.
-				eventListener.addClasses(classMap, actionMap);
+				if (eventListener != null) {
+					eventListener.addClasses(classMap, actionMap);
+				}
 				actionMap = null;
 				return;
 			}
 			if (tagName.equals("class")) {
 				DBG.msg(this, "class: " + className);
-				classMap.put(className, classData.toString());
+				if (classMap != null) {
+					classMap.put(className, classData.toString());
+				}
 				// Clearing className stops characters() from collecting class source.
 				className = null;
 				return;
@@ -1065,8 +1069,9 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 
 		else if (attr.getValue("layout").equalsIgnoreCase("gridLayout")) {
 
-			// Rows and columns are raised to at least 1, because GridLayout rejects zero for both.
-			int rows = Math.max(1, getInt("gridLayout.rows", attr));
+			// GridLayout rejects zero for both. Rows may stay zero when columns are given, so the
+			// columns decide; otherwise rows and columns are raised to at least 1.
+			int rows = Math.max(getInt("gridLayout.columns", attr) > 0 ? 0 : 1, getInt("gridLayout.rows", attr));
 			int columns = Math.max(1, getInt("gridLayout.columns", attr));
 
 			layoutManager = new GridLayout(rows, columns, getInt("gridLayout.hgap", attr), getInt("gridLayout.vgap", attr));
