@@ -532,6 +532,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
         break;
       }
     }
+    zip.close();
     return hsFile;
   }
 
@@ -542,7 +543,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
   private JHelpContentViewer getHelpContentViewer() {
     Frame[] frames = Frame.getFrames();
     for (Frame w : frames) {
-      if (w.isShowing() && w instanceof JFrame) {
+      if (w.isShowing() && w instanceof JFrame && helpBroker != null) {
         JFrame helpFrame = (JFrame) w;
         if (helpFrame.getTitle().equals(helpBroker.getHelpSet().getTitle())) {
           List<Component> components;
