@@ -80,4 +80,13 @@ public class UtilTest {
     }
     assertTrue(new HashSet<>(Arrays.asList(in)).contains(new JobValue("X", null))); // found by name
   }
+
+  @Test
+  public void createRowSkipsKeysThatAreNoColumns() {
+    Map<String, Object> map = new HashMap<>();
+    map.put("B", "5");
+    map.put("#rownumber", 0);
+    map.put("HOSTConnectionObj", "true");
+    assertEquals(Arrays.asList("A", "5"), Util.createRow(map, Arrays.asList("A", "B")));
+  }
 }

@@ -2,8 +2,10 @@ package com.uc4.be.guibuilder.screen;
 
 import static org.junit.Assert.*;
 
+import com.uc4.be.data.TableData;
 import com.uc4.be.gui.help.HelpAction;
 import com.uc4.be.gui.remote.CITGuiException;
+import com.uc4.be.gui.widgets.table.DTable;
 import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.tools.Base64JarClassLoader;
@@ -19,9 +21,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import javax.swing.AbstractButton;
@@ -224,5 +228,12 @@ public class XmlEventsTest {
   public void helpWithoutABrokerIsReportedNotThrown() {
     ErrorMsg.setGuiMode(false);
     new HelpAction("top").actionPerformed(null);
+  }
+
+  @Test
+  public void tableDataGoesIntoATableByOneFieldName() {
+    DTable table = new DTable(new Vector(), new Vector(Arrays.asList("name")));
+    AbstractXmlListener.storeTableDataInTable(table, "name", new TableData(List.of(List.of("a")), new String[] {"name"}));
+    assertEquals("a", table.getValueAt(0, 0));
   }
 }
