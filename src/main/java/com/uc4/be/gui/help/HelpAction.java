@@ -112,16 +112,11 @@ public class HelpAction extends AxAbstractAction
 		}
 	}
 	/**
-	 * Logs and returns when init never produced a broker, or reset dropped it.
+	 * Like showId(Map.ID), which logs when there is no broker.
 	 */
 	public static void showId(String helpID)
 	{
-		if (helpBroker == null)
-		{
-			ErrorMsg.msg(5051, new RuntimeException(), DEFAULT_HELPSET);
-			return;
-		}
-		showId(helpBroker, helpID);
+		showId(helpBroker == null ? null : Map.ID.create(helpID, helpBroker.getHelpSet()));
 	}
 	/**
 	 * Logs and returns when init never produced a broker, or reset dropped it.
