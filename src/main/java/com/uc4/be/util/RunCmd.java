@@ -39,7 +39,7 @@ public class RunCmd {
 					ret = input.read(data);
 				}
 			} catch (Exception e) {
-				ErrorMsg.msg(9999, e);
+				ErrorMsg.msg(Errno.INTERNAL, e);
 			}
 			if (output != null) {
 				output.append(new String(bout.toByteArray()));
@@ -59,7 +59,7 @@ public class RunCmd {
 			new OutputReader(null, p.getErrorStream()).start();
 			return p.waitFor();
 		} catch (Exception e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 		return -1;
 	}
@@ -83,7 +83,7 @@ public class RunCmd {
 			err.join();
 			return ret;
 		} catch (Exception e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 		return -1;
 	}

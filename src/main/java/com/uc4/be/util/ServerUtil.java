@@ -16,7 +16,7 @@ public class ServerUtil {
 
     private static void initCheck() {
         if (skeySpec == null) {
-            ErrorMsg.msg(9999, new RuntimeException(), "not initialized");
+            ErrorMsg.msg(Errno.INTERNAL, new RuntimeException(), "not initialized");
             System.exit(0);
         }
     }
@@ -32,7 +32,7 @@ public class ServerUtil {
 
             skeySpec = new SecretKeySpec(raw, type);
         } catch (Exception e) {
-            ErrorMsg.msg(9999, e, "Error creating AES key generator.");
+            ErrorMsg.msg(Errno.INTERNAL, e, "Error creating AES key generator.");
         }
     }
 

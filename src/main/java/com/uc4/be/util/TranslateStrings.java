@@ -63,7 +63,7 @@ public abstract class TranslateStrings {
                 contentsList.put( clazz.getName(), bundle );
             }
             catch (IOException e) {
-                ErrorMsg.msg( 9999, e, resourceName );
+                ErrorMsg.msg( Errno.INTERNAL, e, resourceName );
             }
         }
     }
@@ -129,9 +129,9 @@ public abstract class TranslateStrings {
                 DBG.msg( TranslateStrings.class, "jar, found  " + name +'_' + bundle.getLocale() );
             }
         } catch(MissingResourceException e) { // If string is missing display a stacktrace
-            ErrorMsg.msg( 5051, e, e.getMessage() );
+            ErrorMsg.msg( Errno.MISSING_FILE_ERROR, e, e.getMessage() );
         }catch(Exception e) {
-            ErrorMsg.msg( 9999, e );
+            ErrorMsg.msg( Errno.INTERNAL, e );
         }
         return bundle;
     }
