@@ -1,6 +1,7 @@
 package com.uc4.be.data;
 
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.StringUtil;
 
@@ -96,7 +97,7 @@ public class TableData implements Serializable
 			if (row >= data.size())
 				index = row;
 			ArrayIndexOutOfBoundsException ex = new ArrayIndexOutOfBoundsException(index);
-			ErrorMsg.msg(9999, ex, "index out of range " + row + " " + columns + " > " + data.size() + " " + columns.size());
+			ErrorMsg.msg(Errno.INTERNAL, ex, "index out of range " + row + " " + columns + " > " + data.size() + " " + columns.size());
 			throw ex;
 		}
 		return obj;
@@ -107,7 +108,7 @@ public class TableData implements Serializable
 		if (colInx < 0)
 		{
 			IllegalArgumentException ex = new IllegalArgumentException(column);
-			ErrorMsg.msg(9999, ex, "invalid column " + column + " " + columns);
+			ErrorMsg.msg(Errno.INTERNAL, ex, "invalid column " + column + " " + columns);
 			throw ex;
 		}
 		return getValueAt(row, colInx);
