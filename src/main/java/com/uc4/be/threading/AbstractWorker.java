@@ -1,6 +1,7 @@
 package com.uc4.be.threading;
 
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.StringUtil;
 
@@ -206,7 +207,7 @@ public abstract class AbstractWorker implements Runnable
 			throwable = e;
 
 			if (!isInterrupted()) {
-				ErrorMsg.msg(9999, e);
+				ErrorMsg.msg(Errno.INTERNAL, e);
 				setState(THREAD_TERMINATED_ABNORMALLY);
 			}
 			else
@@ -338,7 +339,7 @@ public abstract class AbstractWorker implements Runnable
 			thread.join(1000L * 10); // Wait at most 10 seconds for the thread to end
 		}
 		catch (InterruptedException e) {
-			ErrorMsg.msg(9999, e, "while joining pool thread consumer thread use interruptted.");
+			ErrorMsg.msg(Errno.INTERNAL, e, "while joining pool thread consumer thread use interruptted.");
 		}
 	}
 
@@ -388,7 +389,7 @@ public abstract class AbstractWorker implements Runnable
 	public boolean threadEnded()
 	{
 		if (getThrowable() != null && !isInterrupted() ) {
-			ErrorMsg.msg(9999, getThrowable());
+			ErrorMsg.msg(Errno.INTERNAL, getThrowable());
 		}
 
 		return restartWorker();

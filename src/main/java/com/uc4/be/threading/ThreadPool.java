@@ -1,6 +1,7 @@
 package com.uc4.be.threading;
 
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class ThreadPool extends Observable {
     public void suspend() {
         DBG.msg(this, "suspend " + name);
         if (state != 1) {
-            ErrorMsg.msg(9999, new IllegalStateException("ThreadPool.suspend"), name + " "
+            ErrorMsg.msg(Errno.INTERNAL, new IllegalStateException("ThreadPool.suspend"), name + " "
                     + state);
             return;
         }
@@ -150,7 +151,7 @@ public class ThreadPool extends Observable {
     public void resume() {
         DBG.msg(this, "resume " + name);
         if (state != 6) {
-            ErrorMsg.msg(9999, new IllegalStateException("ThreadPool.resume"), name + " " + state);
+            ErrorMsg.msg(Errno.INTERNAL, new IllegalStateException("ThreadPool.resume"), name + " " + state);
             return;
         }
 
@@ -172,7 +173,7 @@ public class ThreadPool extends Observable {
     public void start() {
         DBG.msg(this, "start " + name);
         if (state != 0 && state != 2) {
-            ErrorMsg.msg(9999, new IllegalStateException("Thread pool not is right state to start."),
+            ErrorMsg.msg(Errno.INTERNAL, new IllegalStateException("Thread pool not is right state to start."),
                     name + " " + state);
             return;
         }
@@ -213,7 +214,7 @@ public class ThreadPool extends Observable {
 
         DBG.msg(this, "stop " + name + " " + workers.size());
         if (state != 1 && state != 6) {
-            ErrorMsg.msg(9999, new IllegalStateException("Thread pool not running."), name + " "
+            ErrorMsg.msg(Errno.INTERNAL, new IllegalStateException("Thread pool not running."), name + " "
                     + state);
             return;
         }
@@ -349,7 +350,7 @@ public class ThreadPool extends Observable {
      */
     public void addElementToQueue(Object element) {
         if (element == null) {
-            ErrorMsg.msg(9999, new IllegalArgumentException("adding null to queue"), name);
+            ErrorMsg.msg(Errno.INTERNAL, new IllegalArgumentException("adding null to queue"), name);
             return;
         }
 
@@ -437,7 +438,7 @@ public class ThreadPool extends Observable {
                     if (printErrorMessage) {
                         printErrorMessage = false;
                         ErrorMsg.msg(
-                                9999,
+                                Errno.INTERNAL,
                                 new RuntimeException("thread pool getting backed up, haven't processed work for " + waitDuration
                                         + " milli-secs " + " queue size is " + queue.size()), name);
                     }
@@ -455,14 +456,14 @@ public class ThreadPool extends Observable {
                     // Element still running past waitDuration; observers receive the element.
                     if (abWorker.workerEnded == 0 && abWorker.workerStarted != 0 && currentTime - abWorker.workerStarted > waitDuration && !abWorker.loggedError) {
                         abWorker.loggedError = true;
-                        ErrorMsg.msg(9999, new RuntimeException("worker has been running for " + (currentTime - abWorker.workerStarted) + " ms"), name + i + ": " + abWorker.elementDebug);
+                        ErrorMsg.msg(Errno.INTERNAL, new RuntimeException("worker has been running for " + (currentTime - abWorker.workerStarted) + " ms"), name + i + ": " + abWorker.elementDebug);
                         setChanged();
                         notifyObservers(abWorker.element);
                     }
                     else if (abWorker.workerEnded - abWorker.workerStarted > waitDuration && !abWorker.loggedError) {
                         abWorker.loggedError = true;
                         ErrorMsg.msg(
-                                9999,
+                                Errno.INTERNAL,
                                 new RuntimeException("worker " + i + (abWorker.workerEnded - abWorker.workerStarted)
                                         + " milli-secs " + " this is longer than the wait duration time " + waitDuration), name);
                     }
