@@ -49,7 +49,7 @@ public abstract class DefaultDBGImpl implements IDBG {
 			if (clazz == null)
 				clazz = agent.getClass();
 			try {
-				InvokeUtil.invoke(agent, "dbgMsg", new Object[] { clazz, new Integer(9), msg });
+				InvokeUtil.invoke(agent, "dbgMsg", new Object[] { clazz, new Integer(Level.DBG), msg });
 			} catch (Exception e) {
 				// Reflection failures go to stdout and are dropped, so logging never throws.
 				System.out.println(e.toString());
