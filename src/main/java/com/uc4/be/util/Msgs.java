@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -86,7 +87,7 @@ public class Msgs {
 				return false;
 			}
 		};
-		table.getSelectionModel().setSelectionMode(0);
+		table.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		panel.add(new JScrollPane(table), "Center");
 		final Container searchPanel = Box.createHorizontalBox();
 		final JTextField searchTF = new JTextField(10);
