@@ -309,7 +309,7 @@ public abstract class ErrorMsg
         JFrame frame = null;
         // The owner is mainComponent's JFrame ancestor. Inside a JInternalFrame it is the window
         // holding that internal frame, and null when neither exists.
-        frame = (JFrame)(mainComponent != null ? (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, mainComponent) : null);
+        frame = mainComponent != null ? (JFrame)SwingUtilities.getAncestorOfClass(JFrame.class, mainComponent) : null;
 
         if (frame == null && mainComponent != null)
         {
@@ -371,12 +371,11 @@ public abstract class ErrorMsg
                 Element element = document.getDefaultRootElement().getElement(nline - 1);
                 if (element != null)
                 {
-                    final Element element1 = element;
                     SwingUtilities.invokeLater(new Runnable()
                     {
                         public void run()
                         {
-                            area.select(element1.getStartOffset(), element1.getEndOffset());
+                            area.select(element.getStartOffset(), element.getEndOffset());
                             final JScrollBar vertScrollBar = scrollPane.getVerticalScrollBar();
                             if (vertScrollBar != null)
                             {
