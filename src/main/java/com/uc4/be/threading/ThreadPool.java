@@ -221,10 +221,8 @@ public class ThreadPool extends Observable {
 
         synchronized (workers) {
             int sz = workers.size();
-            AbstractWorker wrk = null;
             for (int i = 0; i < sz; i++) {
                 AbstractWorker worker = (AbstractWorker) workers.get(i);
-                wrk = worker;
                 worker.stop();
             }
         }
