@@ -13,7 +13,6 @@ import java.util.Map;
 
 import javax.swing.JTextField;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.DefaultTreeModel;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParser;
@@ -113,7 +112,6 @@ public class XMLMutableTreeNode extends DefaultMutableTreeNode {
             this.displayTag = displayTag;
             this.closure = c;
             this.base64Decode = base64Decode;
-            DefaultTreeModel m;
         }
 
 
