@@ -269,9 +269,8 @@ public class Msgs {
 			}
 			return s;
 		}
-		Locale loc = locale;
-		String country = loc.getCountry();
-		country = loc.getLanguage() + (((country == null) || (country.length() == 0)) ? "" : ("_" + country));
+		String country = locale.getCountry();
+		country = locale.getLanguage() + (((country == null) || (country.length() == 0)) ? "" : ("_" + country));
 		String value = props.getProperty(id + "_" + country);
 		if (value == null && prefixedId != null) {
 			value = props.getProperty(prefixedId + "_" + country);
