@@ -59,7 +59,7 @@ public class XmlDocReader {
         for (int i = 0; i < n; i++) {
             Node node = allNodes.item(i);
             if (node.getNodeType() == Node.ELEMENT_NODE) {
-                nodes.add((Element)node);
+                nodes.add(node);
             }
         }
         return nodes;
