@@ -210,17 +210,17 @@ public abstract class TranslateStrings {
 
         // Not found? Lookup Broker Messages!
         if(!found && ThreadContext.getValue("MESSAGE_PROPERTIES")!=null && !(s.startsWith( "AC_" ) || s.startsWith( "IC_" ))) {
-            String _s = s;
-            String _s1 = s;
+            String msg = s;
+            String msgId = s;
             if(s.startsWith( "TT_" )) {
                 s = s.substring( 3 );
-                _s = s + "_l";
-                _s1 = _s;
+                msg = s + "_l";
+                msgId = msg;
             }
-            _s = Msgs.get( _s );
+            msg = Msgs.get( msg );
             // A result equal to the looked-up key counts as no translation.
-            if(!_s.equals( _s1 )) {
-                s = _s;
+            if(!msg.equals( msgId )) {
+                s = msg;
             }
 
         }
