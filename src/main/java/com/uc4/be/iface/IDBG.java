@@ -24,9 +24,9 @@ public interface IDBG
     /**
 	 * Say some thing
 	 * @param obj object making the call
-	 * @param o the event
+	 * @param event the event
 	 */
-	public void ieventMsg(Object obj, EventObject o);
+	public void ieventMsg(Object obj, EventObject event);
 
 	/**
 	 * Switches message output on or off.

@@ -15,9 +15,9 @@ public interface IErrorMsg
 
 	/**
 	 * Get the error message for the given code.
-	 * @param th error code
+	 * @param errno error code
 	 */
-	public String igetErrorMsg(int th);
+	public String igetErrorMsg(int errno);
 
 	/**
 	 * Selects GUI or batch handling of messages, as for IDBG.
