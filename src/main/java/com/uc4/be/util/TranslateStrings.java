@@ -63,7 +63,7 @@ public abstract class TranslateStrings {
                 contentsList.put( clazz.getName(), bundle );
             }
             catch (IOException e) {
-                ErrorMsg.msg( 9999, e, resourceName );
+                ErrorMsg.msg( Errno.INTERNAL, e, resourceName );
             }
         }
     }
@@ -129,9 +129,9 @@ public abstract class TranslateStrings {
                 DBG.msg( TranslateStrings.class, "jar, found  " + name +'_' + bundle.getLocale() );
             }
         } catch(MissingResourceException e) { // If string is missing display a stacktrace
-            ErrorMsg.msg( 5051, e, e.getMessage() );
+            ErrorMsg.msg( Errno.MISSING_FILE_ERROR, e, e.getMessage() );
         }catch(Exception e) {
-            ErrorMsg.msg( 9999, e );
+            ErrorMsg.msg( Errno.INTERNAL, e );
         }
         return bundle;
     }
@@ -210,17 +210,17 @@ public abstract class TranslateStrings {
 
         // Not found? Lookup Broker Messages!
         if(!found && ThreadContext.getValue("MESSAGE_PROPERTIES")!=null && !(s.startsWith( "AC_" ) || s.startsWith( "IC_" ))) {
-            String _s = s;
-            String _s1 = s;
+            String msg = s;
+            String msgId = s;
             if(s.startsWith( "TT_" )) {
                 s = s.substring( 3 );
-                _s = s + "_l";
-                _s1 = _s;
+                msg = s + "_l";
+                msgId = msg;
             }
-            _s = Msgs.get( _s );
+            msg = Msgs.get( msg );
             // A result equal to the looked-up key counts as no translation.
-            if(!_s.equals( _s1 )) {
-                s = _s;
+            if(!msg.equals( msgId )) {
+                s = msg;
             }
 
         }
