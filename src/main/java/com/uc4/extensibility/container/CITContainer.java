@@ -94,7 +94,7 @@ public class CITContainer {
                                 w = workerThreadPool.getWorker(i);
     //                            if the worker state is finished and the finish time + inactive time
     //                            is less than the current time then remove the worker
-                                if (w.getState() == 3)  {
+                                if (w.getState() == AbstractWorker.THREAD_INACTIVE)  {
                                     if ((w.getEndTime() + workerInactiveTime < System.currentTimeMillis())) {
                                         // After index i is removed the next worker slides into
                                         // slot i, so i and sz step back to check that slot again.
@@ -250,12 +250,13 @@ public class CITContainer {
         if (request.worker == null) {
             return true;
         }
-        // States 0, 1, 6 and 7 count as alive, and any other worker state counts as not alive.
+        // Running, waiting, suspended and resumed count as alive, and any other worker state
+        // counts as not alive.
         int state = request.worker.getState();
-        return (state == 1
-                || state == 0
-                || state == 6
-                || state == 7);
+        return (state == AbstractWorker.THREAD_RUNNING
+                || state == AbstractWorker.THREAD_WAITING_TO_RUN
+                || state == AbstractWorker.THREAD_SUSPENDED
+                || state == AbstractWorker.THREAD_RESUMED);
 
     }
 
