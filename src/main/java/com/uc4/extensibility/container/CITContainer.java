@@ -181,7 +181,7 @@ public class CITContainer {
             if (singletonLoader == null) {
                 return null;
             }
-            Thread.currentThread().setContextClassLoader((ClassLoader)singletonLoader);
+            Thread.currentThread().setContextClassLoader(singletonLoader);
             return InvokeUtil.invoke(singletonObject, methodName, args, cls);
         }
         finally {

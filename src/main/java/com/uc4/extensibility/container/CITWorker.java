@@ -54,7 +54,7 @@ public class CITWorker extends AbstractWorker implements CITConstants {
         ClassLoader previousClassLoader = Thread.currentThread().getContextClassLoader();
         // The script runs with the component's loader as its context loader, and the outer finally
         // restores the previous one.
-        Thread.currentThread().setContextClassLoader((ClassLoader)request.classLoader);
+        Thread.currentThread().setContextClassLoader(request.classLoader);
 
         try {
 
