@@ -200,7 +200,7 @@ public class CITWorker extends AbstractWorker implements CITConstants {
 
         // A script frame such as "at X.run(X.groovy:12)" yields 12: the text after the first colon
         // and before the closing parenthesis is parsed.
-        String className = request.classLoader.getGroovyScriptObj().scriptName + ".groovy:";
+        String scriptFileName = request.classLoader.getGroovyScriptObj().scriptName + ".groovy:";
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         PrintWriter p = new PrintWriter(bout);
@@ -211,7 +211,7 @@ public class CITWorker extends AbstractWorker implements CITConstants {
         String line = reader.readLine();
 
         while (line != null) {
-            if (line.indexOf(className) != -1) {
+            if (line.indexOf(scriptFileName) != -1) {
                 if (line.indexOf(":") != -1) {
                     line = line.substring(line.indexOf(":") + 1);
 //                  cut off everything from the closing parenthesis
