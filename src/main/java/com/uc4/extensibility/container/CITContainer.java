@@ -4,6 +4,7 @@ import com.uc4.be.threading.AbstractWorker;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.threading.ThreadPool;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.InvokeUtil;
 import com.uc4.extensibility.iface.ICITContainerCallback;
@@ -223,7 +224,7 @@ public class CITContainer {
             if (t1 instanceof InvocationTargetException) {
                 t1 = t1.getCause();
             }
-            ErrorMsg.msg(9999, t1);
+            ErrorMsg.msg(Errno.INTERNAL, t1);
         }
         CITRequest request = (CITRequest)uniqueIDToRequestMap.get(uniqueID);
         if (request != null) {

@@ -2,6 +2,7 @@ package com.uc4.extensibility.types;
 
 import com.uc4.be.gui.remote.JobValue;
 import com.uc4.be.threading.ThreadContext;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.extensibility.iface.ICITServerFunctions;
 import com.uc4.extensibility.util.ExtensibleFrameworkClassLoader;
@@ -378,7 +379,7 @@ public abstract class CITBase {
 					}
 				}
 				catch (Exception e) {
-					errMsg(9999, e);
+					errMsg(Errno.INTERNAL, e);
 				}
 
 				dbgMsg(this, 4, "flushConnections: " + obj);
