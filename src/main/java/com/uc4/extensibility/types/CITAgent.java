@@ -246,8 +246,7 @@ public abstract class CITAgent extends CITBase {
             ThreadContext.setConnectionData(conData);
         }
         catch(Exception ex) {
-        	final int line = 0;
-        	throw(new com.uc4.extensibility.util.CITComponentKilledException("CIT Component killed at line " + line));
+        	throw(new com.uc4.extensibility.util.CITComponentKilledException("CIT Component killed at line 0"));
         }
 
         try {
@@ -280,8 +279,7 @@ public abstract class CITAgent extends CITBase {
 			// unchanged.
 			if (e instanceof java.lang.InterruptedException)
 			{
-				final int line = 0;
-				throw (new com.uc4.extensibility.util.CITComponentKilledException("CIT Component killed at line " + line));
+				throw (new com.uc4.extensibility.util.CITComponentKilledException("CIT Component killed at line 0"));
 			}
 			throw e;
 		}
