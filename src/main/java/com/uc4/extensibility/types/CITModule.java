@@ -8,7 +8,7 @@ import java.util.Map;
 
 public abstract class CITModule extends CITBase
 {
-    @Override final protected String getType() { return "MODULE"; }
+    @Override final protected String getType() { return MODULE; }
 
     public abstract void runJob(CITAgent agt, ICITServerFunctions connect, LaunchData launchData, Map params, ConnectionsData connectionsData);
 
