@@ -4,6 +4,7 @@ import com.uc4.be.threading.AbstractWorker;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.threading.ThreadPool;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.InvokeUtil;
 import com.uc4.extensibility.iface.ICITContainerCallback;
@@ -94,7 +95,7 @@ public class CITContainer {
                                 w = workerThreadPool.getWorker(i);
     //                            if the worker state is finished and the finish time + inactive time
     //                            is less than the current time then remove the worker
-                                if (w.getState() == 3)  {
+                                if (w.getState() == AbstractWorker.THREAD_INACTIVE)  {
                                     if ((w.getEndTime() + workerInactiveTime < System.currentTimeMillis())) {
                                         // After index i is removed the next worker slides into
                                         // slot i, so i and sz step back to check that slot again.
@@ -181,7 +182,7 @@ public class CITContainer {
             if (singletonLoader == null) {
                 return null;
             }
-            Thread.currentThread().setContextClassLoader((ClassLoader)singletonLoader);
+            Thread.currentThread().setContextClassLoader(singletonLoader);
             return InvokeUtil.invoke(singletonObject, methodName, args, cls);
         }
         finally {
@@ -223,7 +224,7 @@ public class CITContainer {
             if (t1 instanceof InvocationTargetException) {
                 t1 = t1.getCause();
             }
-            ErrorMsg.msg(9999, t1);
+            ErrorMsg.msg(Errno.INTERNAL, t1);
         }
         CITRequest request = (CITRequest)uniqueIDToRequestMap.get(uniqueID);
         if (request != null) {
@@ -250,12 +251,13 @@ public class CITContainer {
         if (request.worker == null) {
             return true;
         }
-        // States 0, 1, 6 and 7 count as alive, and any other worker state counts as not alive.
+        // Running, waiting, suspended and resumed count as alive, and any other worker state
+        // counts as not alive.
         int state = request.worker.getState();
-        return (state == 1
-                || state == 0
-                || state == 6
-                || state == 7);
+        return (state == AbstractWorker.THREAD_RUNNING
+                || state == AbstractWorker.THREAD_WAITING_TO_RUN
+                || state == AbstractWorker.THREAD_SUSPENDED
+                || state == AbstractWorker.THREAD_RESUMED);
 
     }
 
