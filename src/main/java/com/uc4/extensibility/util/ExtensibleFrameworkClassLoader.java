@@ -1,6 +1,7 @@
 package com.uc4.extensibility.util;
 
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.FileUtil;
 import com.uc4.be.util.ShowBuildInfo;
@@ -528,7 +529,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 			IllegalArgumentException ex = new IllegalArgumentException(
 					requiredVersion + ' ' + fwVersion);
 			ex.initCause(e);
-			ErrorMsg.msg(9999, ex);
+			ErrorMsg.msg(Errno.INTERNAL, ex);
 		}
 
 		return ok;
@@ -1073,7 +1074,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 		}
 		catch(Exception e)
 		{
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 		
 		return this.componentsXml;

@@ -2,6 +2,7 @@ package com.uc4.extensibility.util.sql;
 
 import com.uc4.be.data.TableData;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.io.PrintWriter;
@@ -459,10 +460,10 @@ public class SQLUtil {
             tableData = new TableData(rows, columnNames, columnClasses);
             return tableData;
         } catch (SQLException e) {
-            ErrorMsg.msg(5001, e);
+            ErrorMsg.msg(Errno.SQL_EXCEPTION, e);
             throw e;
         } catch (Exception e) {
-            ErrorMsg.msg(9999, e);
+            ErrorMsg.msg(Errno.INTERNAL, e);
             throw new SQLException(e.toString());
         }
     }
@@ -538,7 +539,7 @@ public class SQLUtil {
                     }
                     DBG.msg("\t" + procName + ' ' + pn + ' ' + paramName + ' ' + value);
                 } catch (Exception e) {
-                    ErrorMsg.msg(5001, e);
+                    ErrorMsg.msg(Errno.SQL_EXCEPTION, e);
                 }
             }
             cs.execute();
