@@ -492,9 +492,9 @@ public class SQLUtil {
         for (int i = 1; i < n; i++) {
             int inOut = Integer.parseInt(params[i][2]);
             int sqlType = Integer.parseInt(params[i][3]);
-            if (inOut == 1 || inOut == 2) {
+            if (inOut == DatabaseMetaData.procedureColumnIn || inOut == DatabaseMetaData.procedureColumnInOut) {
                 inParams.add(params[i]);
-            } else if (inOut == 4 && sqlType != Types.OTHER) {
+            } else if (inOut == DatabaseMetaData.procedureColumnOut && sqlType != Types.OTHER) {
                 outParams.add(params[i]);
             }
         }
@@ -526,7 +526,7 @@ public class SQLUtil {
                     if (i == 0) {
                         cs.registerOutParameter(1, -10); // Oracle cursor type
                     } else {
-                        if (inOut != 1 && inOut != 2) {
+                        if (inOut != DatabaseMetaData.procedureColumnIn && inOut != DatabaseMetaData.procedureColumnInOut) {
                             continue;
                         }
                         pn++;
@@ -583,7 +583,7 @@ public class SQLUtil {
             Object domainObj) throws SQLException, NoSuchFieldException, IllegalAccessException {
         // column type 5 (return value) is run as a function
         int inOut = Integer.parseInt(params[0][2]);
-        if (inOut == 5) {
+        if (inOut == DatabaseMetaData.procedureColumnReturn) {
             runFunction(conn, procName, params, domainObj);
             return;
         }
@@ -613,10 +613,10 @@ public class SQLUtil {
                 inOut = Integer.parseInt(params[i][2]);
                 int sqlType = Integer.parseInt(params[i][3]);
                 // INOUT rows are registered as output and also bound as input.
-                if (inOut == 4 || inOut == 2) {
+                if (inOut == DatabaseMetaData.procedureColumnOut || inOut == DatabaseMetaData.procedureColumnInOut) {
                     cs.registerOutParameter(i + 1, sqlType);
                 }
-                if (inOut == 1 || inOut == 2) {
+                if (inOut == DatabaseMetaData.procedureColumnIn || inOut == DatabaseMetaData.procedureColumnInOut) {
                     value = domainObj.getClass().getField(fieldName).get(domainObj);
                     if (value == null) {
                         cs.setNull(i + 1, sqlType);
@@ -635,7 +635,7 @@ public class SQLUtil {
                 String fieldName = params[i][1];
                 Object value = null;
                 inOut = Integer.parseInt(params[i][2]);
-                if (inOut == 4 || inOut == 2) { // OUT or INOUT
+                if (inOut == DatabaseMetaData.procedureColumnOut || inOut == DatabaseMetaData.procedureColumnInOut) { // OUT or INOUT
                     value = cs.getObject(i + 1);
                     domainObj.getClass().getField(fieldName).set(domainObj, value);
                 }
