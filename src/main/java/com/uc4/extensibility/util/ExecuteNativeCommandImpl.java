@@ -424,7 +424,7 @@ public class ExecuteNativeCommandImpl
 
         java.io.FileWriter file = new java.io.FileWriter(tmpSourceFile);
         File sourceF = new File(sourceFile);
-        String sFile = sourceF.getCanonicalPath().toString();
+        String sFile = sourceF.getCanonicalPath();
         // A prefix starting with "cmd" gets a batch "call". Any other prefix gets ". file", which
         // sources the file into the running shell. The path is quoted, as it may hold blanks. The
         // set/env line that follows prints the resulting environment.

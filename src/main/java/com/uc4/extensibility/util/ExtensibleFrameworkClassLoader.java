@@ -285,23 +285,23 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	}
 	public ExtensibleFrameworkClassLoader(InputStream jarFileStream) throws Exception
 	{
-		this((ExtensibleFrameworkClassLoader) null, (Object) null, jarFileStream);
+		this(null, null, jarFileStream);
 	}
 
 	public ExtensibleFrameworkClassLoader(byte[] jarFileData) throws Exception
 	{
-		this((ExtensibleFrameworkClassLoader) null, jarFileData);
+		this(null, jarFileData);
 	}
 	public ExtensibleFrameworkClassLoader(ExtensibleFrameworkClassLoader parent, byte[] jarFileData) throws Exception
 	{
-		this(parent, (Object) null, jarFileData);
+		this(parent, null, jarFileData);
 	}
 	/**
 	 * The delegated constructor does not set jarSize, so it is set here after loading.
 	 */
 	public ExtensibleFrameworkClassLoader(ExtensibleFrameworkClassLoader parent, Object unused, byte[] jarFileData) throws Exception
 	{
-		this(parent, (Object) null, new ByteArrayInputStream(jarFileData));
+		this(parent, null, new ByteArrayInputStream(jarFileData));
 		DBG.msg(this, "<init> parent: "+jarFileData);
 		
 		jarSize = jarFileData.length;

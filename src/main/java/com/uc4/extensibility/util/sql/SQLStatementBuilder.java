@@ -66,8 +66,8 @@ public class SQLStatementBuilder
                 }
                 rowsList.add(row);
             }
-            Object[] ar = ((Object[]) (Object[]) Array.newInstance(
-                    domainObj.getClass(), rowsList.size()));
+            Object[] ar = (Object[]) Array.newInstance(
+                    domainObj.getClass(), rowsList.size());
             for (int i = 0; i < ar.length; ++i)
             {
                 ar[i] = rowsList.get(i);

@@ -203,7 +203,7 @@ public final class TableToJava extends ToJava {
             ColumnMetaData col = (ColumnMetaData) table.getColumns().get(i);
             // Map keys are upper-cased column names. Two columns that differ only in case share
             // one key, and the later column's value wins.
-            writer.println("    map.put(\"" + ((ColumnMetaData) table.getColumns().get(i)).columnName.toUpperCase()
+            writer.println("    map.put(\"" + col.columnName.toUpperCase()
                     + "\", get" + col.getJavaMethodName()+ "());");
         }
         writer.println("  return map;");
