@@ -138,7 +138,6 @@ public class ExecuteNativeCommandImpl
         {
             cmdPrefix = commandPrefix;
         }
-        java.util.List list = null;
         // The source file runs first so that the environment it leaves behind is captured. Those
         // entries go at the front of the list passed to exec.
         if (sourceFile != null)

@@ -336,7 +336,6 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	 */
 	public Class[] getSubClasses(Class clzName) throws ClassNotFoundException
 	{
-		Class theClass = clzName;
 		// A copy of the keys, as loading a class may add its superclass from ucp to classMap.
 		Iterator it = new ArrayList(classMap.keySet()).iterator();
 		String key = null;
@@ -1035,7 +1034,6 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public String getComponentsXml()
 	{
 		// Fills empty localized display names with the English one in a parsed copy; the stored string is returned
-		String original = this.componentsXml;
 		try
 		{
 			// External entities are switched off so parsing the package XML does not load outside

@@ -71,8 +71,7 @@ class AbstractColumnMetaData
 
     public String getObjectJavaName()
     {
-        String javaColumn = SQLUtil.upperFirstLetter(getColumnName());
-        return javaColumn;
+        return SQLUtil.upperFirstLetter(getColumnName());
     }
 
     public String getJavaMethodName()

@@ -32,7 +32,6 @@ public class SQLStatementBuilder
                     + tableName
                     + ((whereClause != null && whereClause.length() != 0 && isAllpaces(whereClause) == false) ? (" WHERE " + whereClause)
                             : ""));
-            StringBuffer valuesBuf = new StringBuffer();
             prep = connection.prepareStatement(sql.toString());
             List rowsList = new ArrayList();
 

@@ -557,7 +557,6 @@ public class SQLUtil {
                     int n2 = rsmd.getColumnCount();
                     for (int i = 0; i < n2; i++) {
                         param = (String[]) outParams.get(i);
-                        String paramName = param[0];
                         String fieldName = param[1];
                         String columnName = rsmd.getColumnName(i + 1);
                         Object value = rs.getObject(i + 1);
