@@ -33,12 +33,12 @@ public class EnvVarResolver extends EnvResolve
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
-            int w1;
+            int pos;
             resolve = false;
 
             // check for a variable reference
             int len = buf.length();
-            boolean endingPercent = false;
+            boolean endingBracket = false;
 
             for (int i = from; i < len; ++i)
             {
@@ -55,16 +55,16 @@ public class EnvVarResolver extends EnvResolve
                     int end = 0;
                     int deleteLength = 0;
 
-                    for (w1 = i + 2; w1 < len; ++w1)
+                    for (pos = i + 2; pos < len; ++pos)
                     {
-                        if (buf.charAt(w1) == variableCharEnd)
+                        if (buf.charAt(pos) == variableCharEnd)
                         {
-                            endingPercent = true;
-                            end = w1 + 1;
+                            endingBracket = true;
+                            end = pos + 1;
                             break;
                         }
                     }
-                    if (endingPercent)
+                    if (endingBracket)
                     {
                         if (end == 0) //no terminating character found for var parsing segment
                         {

@@ -28,7 +28,7 @@ public class UnixEnvResolution extends EnvResolve
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
-            int w1;
+            int pos;
             resolve = false;
 
             // check for a variable reference
@@ -46,14 +46,14 @@ public class UnixEnvResolution extends EnvResolve
                     resolve = true;
                     int begin = i, end = 0, deleteLength = 0;
 
-                    for (w1 = i; w1 < len; ++w1)
+                    for (pos = i; pos < len; ++pos)
                     {
-                        char curChar = buf.charAt(w1);
+                        char curChar = buf.charAt(pos);
                         if (curChar == '}' || curChar == ' ' || curChar == '/'
                                 || curChar == '\\')
                         {
                             if (curChar == '}') deleteLength = 1;
-                            end = w1;
+                            end = pos;
                             break;
                         }
                     }

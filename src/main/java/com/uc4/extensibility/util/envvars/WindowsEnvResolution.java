@@ -28,7 +28,7 @@ public class WindowsEnvResolution extends EnvResolve
         // keep replacing variables until there are no more to replace
         while (resolve)
         {
-            int w1;
+            int pos;
             resolve = false;
 
             // check for a variable reference
@@ -48,13 +48,13 @@ public class WindowsEnvResolution extends EnvResolve
                     resolve = true;
                     int begin = i, end = 0, deleteLength = 0;
 
-                    for (w1 = i + 1; w1 < len; ++w1)
+                    for (pos = i + 1; pos < len; ++pos)
                     {
-                        char curChar = buf.charAt(w1);
+                        char curChar = buf.charAt(pos);
                         if (curChar == variableChar)
                         {
                             endingPercent = true;
-                            end = w1 + 1;
+                            end = pos + 1;
                             break;
                         }
                     }
