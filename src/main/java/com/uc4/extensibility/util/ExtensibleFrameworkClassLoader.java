@@ -332,9 +332,9 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	}
 	/**
 	 * Loads every archived entry except names starting with "cit." and entries rejected with
-	 * ClassFormatError, then keeps those assignable to clzName.
+	 * ClassFormatError, then keeps those assignable to superClass.
 	 */
-	public Class[] getSubClasses(Class clzName) throws ClassNotFoundException
+	public Class[] getSubClasses(Class superClass) throws ClassNotFoundException
 	{
 		// A copy of the keys, as loading a class may add its superclass from ucp to classMap.
 		Iterator it = new ArrayList(classMap.keySet()).iterator();
@@ -354,7 +354,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 			{
 				continue;
 			}
-			if (clzName.isAssignableFrom(clz))
+			if (superClass.isAssignableFrom(clz))
 				classList.add(clz);
 		}
 
