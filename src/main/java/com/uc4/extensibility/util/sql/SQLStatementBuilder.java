@@ -30,7 +30,7 @@ public class SQLStatementBuilder
                     "TABLE_NAME").get(domainObj);
             StringBuffer sql = new StringBuffer("SELECT * FROM "
                     + tableName
-                    + ((whereClause != null && whereClause.length() != 0 && isAllpaces(whereClause) == false) ? (" WHERE " + whereClause)
+                    + ((whereClause != null && whereClause.length() != 0 && isAllSpaces(whereClause) == false) ? (" WHERE " + whereClause)
                             : ""));
             prep = connection.prepareStatement(sql.toString());
             List rowsList = new ArrayList();
@@ -123,7 +123,7 @@ public class SQLStatementBuilder
         }
     }
 
-    private static boolean isAllpaces(String clause)
+    private static boolean isAllSpaces(String clause)
     {
         if (clause == null)
             return true;

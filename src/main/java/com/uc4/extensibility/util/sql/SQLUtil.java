@@ -201,8 +201,8 @@ public class SQLUtil {
         return i;
     }
 
-    public static String upperFirstLetter(String obj, boolean what) {
-        if (what) {
+    public static String upperFirstLetter(String obj, boolean upperFirst) {
+        if (upperFirst) {
             return upperFirstLetter(obj);
         }
         return obj.toLowerCase();
