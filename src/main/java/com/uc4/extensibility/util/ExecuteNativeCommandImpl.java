@@ -138,7 +138,6 @@ public class ExecuteNativeCommandImpl
         {
             cmdPrefix = commandPrefix;
         }
-        java.util.List list = null;
         // The source file runs first so that the environment it leaves behind is captured. Those
         // entries go at the front of the list passed to exec.
         if (sourceFile != null)
@@ -424,7 +423,7 @@ public class ExecuteNativeCommandImpl
 
         java.io.FileWriter file = new java.io.FileWriter(tmpSourceFile);
         File sourceF = new File(sourceFile);
-        String sFile = sourceF.getCanonicalPath().toString();
+        String sFile = sourceF.getCanonicalPath();
         // A prefix starting with "cmd" gets a batch "call". Any other prefix gets ". file", which
         // sources the file into the running shell. The path is quoted, as it may hold blanks. The
         // set/env line that follows prints the resulting environment.

@@ -1,6 +1,7 @@
 package com.uc4.extensibility.util;
 
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.FileUtil;
 import com.uc4.be.util.ShowBuildInfo;
@@ -284,23 +285,23 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	}
 	public ExtensibleFrameworkClassLoader(InputStream jarFileStream) throws Exception
 	{
-		this((ExtensibleFrameworkClassLoader) null, (Object) null, jarFileStream);
+		this(null, null, jarFileStream);
 	}
 
 	public ExtensibleFrameworkClassLoader(byte[] jarFileData) throws Exception
 	{
-		this((ExtensibleFrameworkClassLoader) null, jarFileData);
+		this(null, jarFileData);
 	}
 	public ExtensibleFrameworkClassLoader(ExtensibleFrameworkClassLoader parent, byte[] jarFileData) throws Exception
 	{
-		this(parent, (Object) null, jarFileData);
+		this(parent, null, jarFileData);
 	}
 	/**
 	 * The delegated constructor does not set jarSize, so it is set here after loading.
 	 */
 	public ExtensibleFrameworkClassLoader(ExtensibleFrameworkClassLoader parent, Object unused, byte[] jarFileData) throws Exception
 	{
-		this(parent, (Object) null, new ByteArrayInputStream(jarFileData));
+		this(parent, null, new ByteArrayInputStream(jarFileData));
 		DBG.msg(this, "<init> parent: "+jarFileData);
 		
 		jarSize = jarFileData.length;
@@ -331,11 +332,10 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	}
 	/**
 	 * Loads every archived entry except names starting with "cit." and entries rejected with
-	 * ClassFormatError, then keeps those assignable to clzName.
+	 * ClassFormatError, then keeps those assignable to superClass.
 	 */
-	public Class[] getSubClasses(Class clzName) throws ClassNotFoundException
+	public Class[] getSubClasses(Class superClass) throws ClassNotFoundException
 	{
-		Class theClass = clzName;
 		// A copy of the keys, as loading a class may add its superclass from ucp to classMap.
 		Iterator it = new ArrayList(classMap.keySet()).iterator();
 		String key = null;
@@ -354,7 +354,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 			{
 				continue;
 			}
-			if (clzName.isAssignableFrom(clz))
+			if (superClass.isAssignableFrom(clz))
 				classList.add(clz);
 		}
 
@@ -528,7 +528,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 			IllegalArgumentException ex = new IllegalArgumentException(
 					requiredVersion + ' ' + fwVersion);
 			ex.initCause(e);
-			ErrorMsg.msg(9999, ex);
+			ErrorMsg.msg(Errno.INTERNAL, ex);
 		}
 
 		return ok;
@@ -1034,7 +1034,6 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 	public String getComponentsXml()
 	{
 		// Fills empty localized display names with the English one in a parsed copy; the stored string is returned
-		String original = this.componentsXml;
 		try
 		{
 			// External entities are switched off so parsing the package XML does not load outside
@@ -1073,7 +1072,7 @@ public class ExtensibleFrameworkClassLoader extends ClassLoader
 		}
 		catch(Exception e)
 		{
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 		
 		return this.componentsXml;

@@ -30,9 +30,8 @@ public class SQLStatementBuilder
                     "TABLE_NAME").get(domainObj);
             StringBuffer sql = new StringBuffer("SELECT * FROM "
                     + tableName
-                    + ((whereClause != null && whereClause.length() != 0 && isAllpaces(whereClause) == false) ? (" WHERE " + whereClause)
+                    + ((whereClause != null && whereClause.length() != 0 && isAllSpaces(whereClause) == false) ? (" WHERE " + whereClause)
                             : ""));
-            StringBuffer valuesBuf = new StringBuffer();
             prep = connection.prepareStatement(sql.toString());
             List rowsList = new ArrayList();
 
@@ -66,8 +65,8 @@ public class SQLStatementBuilder
                 }
                 rowsList.add(row);
             }
-            Object[] ar = ((Object[]) (Object[]) Array.newInstance(
-                    domainObj.getClass(), rowsList.size()));
+            Object[] ar = (Object[]) Array.newInstance(
+                    domainObj.getClass(), rowsList.size());
             for (int i = 0; i < ar.length; ++i)
             {
                 ar[i] = rowsList.get(i);
@@ -124,7 +123,7 @@ public class SQLStatementBuilder
         }
     }
 
-    private static boolean isAllpaces(String clause)
+    private static boolean isAllSpaces(String clause)
     {
         if (clause == null)
             return true;

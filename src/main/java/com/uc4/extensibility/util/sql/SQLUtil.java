@@ -2,6 +2,7 @@ package com.uc4.extensibility.util.sql;
 
 import com.uc4.be.data.TableData;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.io.PrintWriter;
@@ -200,8 +201,8 @@ public class SQLUtil {
         return i;
     }
 
-    public static String upperFirstLetter(String obj, boolean what) {
-        if (what) {
+    public static String upperFirstLetter(String obj, boolean upperFirst) {
+        if (upperFirst) {
             return upperFirstLetter(obj);
         }
         return obj.toLowerCase();
@@ -459,10 +460,10 @@ public class SQLUtil {
             tableData = new TableData(rows, columnNames, columnClasses);
             return tableData;
         } catch (SQLException e) {
-            ErrorMsg.msg(5001, e);
+            ErrorMsg.msg(Errno.SQL_EXCEPTION, e);
             throw e;
         } catch (Exception e) {
-            ErrorMsg.msg(9999, e);
+            ErrorMsg.msg(Errno.INTERNAL, e);
             throw new SQLException(e.toString());
         }
     }
@@ -491,9 +492,9 @@ public class SQLUtil {
         for (int i = 1; i < n; i++) {
             int inOut = Integer.parseInt(params[i][2]);
             int sqlType = Integer.parseInt(params[i][3]);
-            if (inOut == 1 || inOut == 2) {
+            if (inOut == DatabaseMetaData.procedureColumnIn || inOut == DatabaseMetaData.procedureColumnInOut) {
                 inParams.add(params[i]);
-            } else if (inOut == 4 && sqlType != Types.OTHER) {
+            } else if (inOut == DatabaseMetaData.procedureColumnOut && sqlType != Types.OTHER) {
                 outParams.add(params[i]);
             }
         }
@@ -525,7 +526,7 @@ public class SQLUtil {
                     if (i == 0) {
                         cs.registerOutParameter(1, -10); // Oracle cursor type
                     } else {
-                        if (inOut != 1 && inOut != 2) {
+                        if (inOut != DatabaseMetaData.procedureColumnIn && inOut != DatabaseMetaData.procedureColumnInOut) {
                             continue;
                         }
                         pn++;
@@ -538,7 +539,7 @@ public class SQLUtil {
                     }
                     DBG.msg("\t" + procName + ' ' + pn + ' ' + paramName + ' ' + value);
                 } catch (Exception e) {
-                    ErrorMsg.msg(5001, e);
+                    ErrorMsg.msg(Errno.SQL_EXCEPTION, e);
                 }
             }
             cs.execute();
@@ -556,7 +557,6 @@ public class SQLUtil {
                     int n2 = rsmd.getColumnCount();
                     for (int i = 0; i < n2; i++) {
                         param = (String[]) outParams.get(i);
-                        String paramName = param[0];
                         String fieldName = param[1];
                         String columnName = rsmd.getColumnName(i + 1);
                         Object value = rs.getObject(i + 1);
@@ -582,7 +582,7 @@ public class SQLUtil {
             Object domainObj) throws SQLException, NoSuchFieldException, IllegalAccessException {
         // column type 5 (return value) is run as a function
         int inOut = Integer.parseInt(params[0][2]);
-        if (inOut == 5) {
+        if (inOut == DatabaseMetaData.procedureColumnReturn) {
             runFunction(conn, procName, params, domainObj);
             return;
         }
@@ -612,10 +612,10 @@ public class SQLUtil {
                 inOut = Integer.parseInt(params[i][2]);
                 int sqlType = Integer.parseInt(params[i][3]);
                 // INOUT rows are registered as output and also bound as input.
-                if (inOut == 4 || inOut == 2) {
+                if (inOut == DatabaseMetaData.procedureColumnOut || inOut == DatabaseMetaData.procedureColumnInOut) {
                     cs.registerOutParameter(i + 1, sqlType);
                 }
-                if (inOut == 1 || inOut == 2) {
+                if (inOut == DatabaseMetaData.procedureColumnIn || inOut == DatabaseMetaData.procedureColumnInOut) {
                     value = domainObj.getClass().getField(fieldName).get(domainObj);
                     if (value == null) {
                         cs.setNull(i + 1, sqlType);
@@ -634,7 +634,7 @@ public class SQLUtil {
                 String fieldName = params[i][1];
                 Object value = null;
                 inOut = Integer.parseInt(params[i][2]);
-                if (inOut == 4 || inOut == 2) { // OUT or INOUT
+                if (inOut == DatabaseMetaData.procedureColumnOut || inOut == DatabaseMetaData.procedureColumnInOut) { // OUT or INOUT
                     value = cs.getObject(i + 1);
                     domainObj.getClass().getField(fieldName).set(domainObj, value);
                 }
