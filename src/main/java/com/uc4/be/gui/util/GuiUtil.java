@@ -507,14 +507,14 @@ public class GuiUtil implements AttachConst {
 
     // The first button gets its own attachments. Every later button shares one set, with a top
     // offset of 5 when vertical.
-    ac.topAttachment = 1;
-    ac.leftAttachment = 1;
+    ac.topAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
     panel.add(buttons[0], ac);
     if (vertical) {
-      ac.topAttachment = 3;
+      ac.topAttachment = ATTACH_COMPONENT;
       ac.topOffset = 5;
     } else {
-      ac.leftAttachment = 3;
+      ac.leftAttachment = ATTACH_COMPONENT;
     }
     for (int i = 1; i < labels.length; i++) {
       panel.add(buttons[i], ac);
@@ -622,8 +622,8 @@ public class GuiUtil implements AttachConst {
 
   public static void setupLeftColumn(JPanel panel, String prefix, String[] labels, JComponent[] components, String title, boolean[] rightAlign) {
     Attachments ac = new Attachments();
-    ac.topAttachment = 1;
-    ac.leftAttachment = 1;
+    ac.topAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
 
     if (title != null) {
       panel.setBorder(BorderFactory.createTitledBorder(Labels.xlate(prefix, title)));
@@ -685,12 +685,12 @@ public class GuiUtil implements AttachConst {
       // The first label takes the caller's attachments without the right attachment. The first
       // component is then tied to that label's top and left, and gets the caller's right
       // attachment back.
-      ac.rightAttachment = 0;
+      ac.rightAttachment = ATTACH_NONE;
       panel.add(labelC[0], ac);
 
       ac.clear();
-      ac.topAttachment = 4;
-      ac.leftAttachment = 3;
+      ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.leftAttachment = ATTACH_COMPONENT;
       ac.topComponent = labelC[0];
       ac.leftComponent = labelC[0];
       ac.rightAttachment = rightAttachment;
@@ -705,8 +705,8 @@ public class GuiUtil implements AttachConst {
     }
 
     ac.clear();
-    ac.topAttachment = 3;
-    ac.leftAttachment = 4;
+    ac.topAttachment = ATTACH_COMPONENT;
+    ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
 
     int n = components.length;
     for (int i = 1; i < n; i++) {
@@ -715,7 +715,7 @@ public class GuiUtil implements AttachConst {
       }
       // rightAlign must have at least components.length entries.
       if (rightAlign[i]) {
-        ac.rightAttachment = 4;
+        ac.rightAttachment = ATTACH_OPPOSITE_COMPONENT;
       } else {
         ac.rightAttachment = rightAttachment;
       }
@@ -731,9 +731,9 @@ public class GuiUtil implements AttachConst {
     // the same index. Left and right are tied to the first label, so all labels share its column.
     if (labelC != null) {
       ac.clear();
-      ac.topAttachment = 4;
-      ac.leftAttachment = 4;
-      ac.rightAttachment = 4;
+      ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.rightAttachment = ATTACH_OPPOSITE_COMPONENT;
       ac.leftComponent = labelC[0];
       ac.rightComponent = labelC[0];
       int label_n = labelC.length;
@@ -743,11 +743,11 @@ public class GuiUtil implements AttachConst {
         }
         if (i < components.length && components[i] != null) // component might be null
         {
-          ac.topAttachment = 4;
+          ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
           ac.topComponent = components[i];
           ac.topOffset = 0;
         } else {
-          ac.topAttachment = 3;
+          ac.topAttachment = ATTACH_COMPONENT;
           ac.topOffset = -6;
           ac.topComponent = labelC[i - 1];
         }

@@ -193,34 +193,34 @@ public class AssignPanel extends JPanel implements AttachConst {
         Container searchPanel = GuiUtil.setupLeftColumn(null, new String[] {"Search"}, new JComponent[] {searchTF});
 
         // searchPanel is added first because the two scroll panes use it as their bottomComponent.
-        ac.bottomAttachment = 1;
-        ac.leftAttachment = 1;
+        ac.bottomAttachment = ATTACH_CONTAINER;
+        ac.leftAttachment = ATTACH_CONTAINER;
         add(searchPanel, ac);
 
         LabeledField unassignedLF = new LabeledField(null, unassignedL, unassignedT);
         ac.clear();
-        ac.topAttachment = 1;
-        ac.leftAttachment = 1;
+        ac.topAttachment = ATTACH_CONTAINER;
+        ac.leftAttachment = ATTACH_CONTAINER;
         add(unassignedLF.getLabel(), ac);
 
         // No clear() here, so the left attachment set for the label also applies to the scroll
         // pane.
-        ac.topAttachment = 3;
-        ac.bottomAttachment = 3;
+        ac.topAttachment = ATTACH_COMPONENT;
+        ac.bottomAttachment = ATTACH_COMPONENT;
         ac.bottomComponent = searchPanel;
-        ac.rightAttachment = 5;
+        ac.rightAttachment = ATTACH_POSITION;
         ac.rightPosition = 45;
         add(new JScrollPane(unassignedT), ac);
 
         ac.clear();
-        ac.leftAttachment = 3;
+        ac.leftAttachment = ATTACH_COMPONENT;
         ac.leftOffset = 11;
-        ac.topAttachment = 5;
+        ac.topAttachment = ATTACH_POSITION;
         ac.topPosition = 25;
         add(assignAllB, ac);
         ac.clear();
-        ac.leftAttachment = 4;
-        ac.topAttachment = 3;
+        ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.topAttachment = ATTACH_COMPONENT;
         ac.topOffset = 11;
 
         add(assignB, ac);
@@ -228,17 +228,17 @@ public class AssignPanel extends JPanel implements AttachConst {
         add(unassignAllB, ac);
 
         ac.clear();
-        ac.topAttachment = 1;
-        ac.leftAttachment = 3;
+        ac.topAttachment = ATTACH_CONTAINER;
+        ac.leftAttachment = ATTACH_COMPONENT;
         ac.leftOffset = 11;
         LabeledField assignedLF = new LabeledField(null, assignedL, assignedT);
         add(assignedLF.getLabel(), ac);
 
         ac.clear();
-        ac.topAttachment = 3;
-        ac.leftAttachment = 4;
-        ac.rightAttachment = 1;
-        ac.bottomAttachment = 3;
+        ac.topAttachment = ATTACH_COMPONENT;
+        ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.rightAttachment = ATTACH_CONTAINER;
+        ac.bottomAttachment = ATTACH_COMPONENT;
         ac.bottomComponent = searchPanel;
         add(new JScrollPane(assignedT), ac);
     }

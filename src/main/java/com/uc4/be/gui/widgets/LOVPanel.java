@@ -67,17 +67,17 @@ public class LOVPanel extends JPanel implements AttachConst {
     setLayout(new AttachLayout());
 
     Attachments ac = new Attachments();
-    ac.bottomAttachment = 1;
-    ac.leftAttachment = 1;
+    ac.bottomAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
     add(new JLabel(Labels.xlate("Search")), ac);
 
-    ac.leftAttachment = 3;
+    ac.leftAttachment = ATTACH_COMPONENT;
     add(searchTF, ac);
 
-    ac.topAttachment = 1;
-    ac.leftAttachment = 1;
-    ac.rightAttachment = 1;
-    ac.bottomAttachment = 3;
+    ac.topAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
+    ac.rightAttachment = ATTACH_CONTAINER;
+    ac.bottomAttachment = ATTACH_COMPONENT;
     ac.bottomOffset = 6;
     add(new JScrollPane(table), ac);
   }

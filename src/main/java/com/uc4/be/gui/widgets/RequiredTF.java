@@ -51,20 +51,20 @@ public class RequiredTF extends JPanel implements AttachConst
         
         // The same Attachments object is reused for the component below, so the values set here
         // carry over unless they are overwritten.
-        ac.rightAttachment = 1;
-        ac.topAttachment = 1;
+        ac.rightAttachment = ATTACH_CONTAINER;
+        ac.topAttachment = ATTACH_CONTAINER;
 
         asterisk = new JLabel(" *");
         add(asterisk, ac);
 
-        ac.leftAttachment = 1;
-        ac.rightAttachment = 3;
+        ac.leftAttachment = ATTACH_CONTAINER;
+        ac.rightAttachment = ATTACH_COMPONENT;
         
         // The layout is fixed from the initial state only. Later enable changes just toggle the
         // asterisk's visibility.
         if (!enabled)
         {
-            ac.rightAttachment = 1;
+            ac.rightAttachment = ATTACH_CONTAINER;
         }
 
         add(tf, ac);
