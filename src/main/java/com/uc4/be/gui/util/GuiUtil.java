@@ -341,7 +341,7 @@ public class GuiUtil implements AttachConst {
     button.setName(key); // save original label for later processing
     if (!isRA) {
       char mnemonic = Labels.getInstance().getMnemonic(prefix, key);
-      if (mnemonic != 1) {
+      if (mnemonic != AbstractLabels.MNEMONIC_NOT_FOUND) {
         button.setMnemonic(mnemonic);
       }
     }
