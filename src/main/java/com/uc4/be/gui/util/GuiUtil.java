@@ -1114,14 +1114,14 @@ public class GuiUtil implements AttachConst {
     if (c instanceof JInternalFrame || c instanceof JDesktopPane) {
       parent = (Container) c;
     } else {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
     }
 
     if (parent == null) {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JOptionPane.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JOptionPane.class, c);
     }
     if (parent == null) {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JDesktopPane.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JDesktopPane.class, c);
     }
     if (parent == null) {
       parent = SwingUtilities.windowForComponent(c);
