@@ -388,7 +388,7 @@ public final class Listeners {
 			}
 		}
 		JComponent[] components = new JComponent[componentList.size()];
-		components = (JComponent[]) (JComponent[]) componentList.toArray(components);
+		components = (JComponent[]) componentList.toArray(components);
 		setChangeListeners(null, components);
 		return components;
 	}
