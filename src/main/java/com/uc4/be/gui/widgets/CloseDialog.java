@@ -24,8 +24,7 @@ public class CloseDialog extends BaseDialog {
     }
 
     public static JDialog create(Component parent, String title, JComponent panel) {
-        // A null from BaseDialog.create passes through the cast unchanged.
-        return (CloseDialog)create(CloseDialog.class, parent, title, panel);
+        return create(CloseDialog.class, parent, title, panel);
     }
 
     /**
