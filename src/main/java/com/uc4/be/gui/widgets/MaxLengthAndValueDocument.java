@@ -111,7 +111,7 @@ public class MaxLengthAndValueDocument extends PlainDocument {
           }
         }if (maxValue!=null && maxValue.length()>0) {
           if (isNumeric(maxValue) && isNumeric(getText(0, getLength()))) {
-            if (Integer.parseInt(getText(0, getLength())) > Integer.parseInt(maxValue.toString())) {
+            if (Integer.parseInt(getText(0, getLength())) > Integer.parseInt(maxValue)) {
               if (closure != null) closure.call(new Object[]{"maxvalue", errorLabel});
              return "maxvalue";
             }
