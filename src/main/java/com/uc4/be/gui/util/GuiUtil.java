@@ -999,7 +999,6 @@ public class GuiUtil implements AttachConst {
     for (int i = 0; i < n; i++) {
       Component item = items[i];
       if (item instanceof AbstractButton) {
-        ((AbstractButton) item).getText();
         // The original text is stored as the name before setupButton translates it.
         item.setName(((AbstractButton) item).getText()); // save original label for later processing
         if (hasIcons != null) // explicitly set on menu?

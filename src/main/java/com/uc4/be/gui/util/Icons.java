@@ -142,7 +142,6 @@ public class Icons {
 		Class clazz;
 		while (iter.hasNext()) {
 			clazz = (Class) iter.next();
-			iconPathMap.get(clazz);
 			is = clazz.getResourceAsStream((String) iconPathMap.get(clazz)
 					+ name);
 			if (is == null) {
