@@ -324,11 +324,10 @@ public class GuiUtil implements AttachConst {
    * 
    * @param button
    *          button to receive title/tooltip/icon
-   * @param labelPrefix
+   * @param prefix
    *          prefix for lookup
    */
-  public static void setupButton(String labelPrefix, AbstractButton button) {
-    String prefix = labelPrefix;
+  public static void setupButton(String prefix, AbstractButton button) {
     // The button's current, untranslated text is the lookup key for text, mnemonic, icon, tool tip
     // and accelerator. It is kept as the name because the text is replaced just below.
     String text = button.getText();
