@@ -92,10 +92,10 @@ public class GuiUtil implements AttachConst {
     // lang must have at most three underscore-separated parts, or the array copy fails. "en_US"
     // gives Locale("en", "US", ""). split always returns at least one element, so the language
     // slot is never left null.
-    String[] langen = lang.split("_");
-    String[] lang1 = { null, "", "" };
-    System.arraycopy(langen, 0, lang1, 0, langen.length);
-    return new Locale(lang1[0], lang1[1], lang1[2]);
+    String[] parts = lang.split("_");
+    String[] fields = { null, "", "" };
+    System.arraycopy(parts, 0, fields, 0, parts.length);
+    return new Locale(fields[0], fields[1], fields[2]);
   }
 
   /**
