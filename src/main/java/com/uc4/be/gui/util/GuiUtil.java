@@ -1154,8 +1154,7 @@ public class GuiUtil implements AttachConst {
   }
 
   public static Container setupUpDownPanel() {
-    JPanel movePanel = setupButtonPanel(null, new String[] { "Up", "Down" }, true);
-    return movePanel;
+    return setupButtonPanel(null, new String[] { "Up", "Down" }, true);
   }
 
   /**
@@ -1462,7 +1461,7 @@ public class GuiUtil implements AttachConst {
    * @return InputVerifier
    */
   public static InputVerifier createFormatVerifier(final Format format, final String min, final String max) {
-    InputVerifier verifier = new InputVerifier() {
+    return new InputVerifier() {
       public boolean verify(JComponent input) {
         JTextField tf = (JTextField) input;
         String s = tf.getText();
@@ -1484,6 +1483,5 @@ public class GuiUtil implements AttachConst {
         return true;
       }
     };
-    return verifier;
   }
 }
