@@ -92,10 +92,10 @@ public class GuiUtil implements AttachConst {
     // lang must have at most three underscore-separated parts, or the array copy fails. "en_US"
     // gives Locale("en", "US", ""). split always returns at least one element, so the language
     // slot is never left null.
-    String[] langen = lang.split("_");
-    String[] lang1 = { null, "", "" };
-    System.arraycopy(langen, 0, lang1, 0, langen.length);
-    return new Locale(lang1[0], lang1[1], lang1[2]);
+    String[] parts = lang.split("_");
+    String[] fields = { null, "", "" };
+    System.arraycopy(parts, 0, fields, 0, parts.length);
+    return new Locale(fields[0], fields[1], fields[2]);
   }
 
   /**
@@ -324,11 +324,10 @@ public class GuiUtil implements AttachConst {
    * 
    * @param button
    *          button to receive title/tooltip/icon
-   * @param labelPrefix
+   * @param prefix
    *          prefix for lookup
    */
-  public static void setupButton(String labelPrefix, AbstractButton button) {
-    String prefix = labelPrefix;
+  public static void setupButton(String prefix, AbstractButton button) {
     // The button's current, untranslated text is the lookup key for text, mnemonic, icon, tool tip
     // and accelerator. It is kept as the name because the text is replaced just below.
     String text = button.getText();
@@ -341,7 +340,7 @@ public class GuiUtil implements AttachConst {
     button.setName(key); // save original label for later processing
     if (!isRA) {
       char mnemonic = Labels.getInstance().getMnemonic(prefix, key);
-      if (mnemonic != 1) {
+      if (mnemonic != AbstractLabels.MNEMONIC_NOT_FOUND) {
         button.setMnemonic(mnemonic);
       }
     }
@@ -507,14 +506,14 @@ public class GuiUtil implements AttachConst {
 
     // The first button gets its own attachments. Every later button shares one set, with a top
     // offset of 5 when vertical.
-    ac.topAttachment = 1;
-    ac.leftAttachment = 1;
+    ac.topAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
     panel.add(buttons[0], ac);
     if (vertical) {
-      ac.topAttachment = 3;
+      ac.topAttachment = ATTACH_COMPONENT;
       ac.topOffset = 5;
     } else {
-      ac.leftAttachment = 3;
+      ac.leftAttachment = ATTACH_COMPONENT;
     }
     for (int i = 1; i < labels.length; i++) {
       panel.add(buttons[i], ac);
@@ -622,8 +621,8 @@ public class GuiUtil implements AttachConst {
 
   public static void setupLeftColumn(JPanel panel, String prefix, String[] labels, JComponent[] components, String title, boolean[] rightAlign) {
     Attachments ac = new Attachments();
-    ac.topAttachment = 1;
-    ac.leftAttachment = 1;
+    ac.topAttachment = ATTACH_CONTAINER;
+    ac.leftAttachment = ATTACH_CONTAINER;
 
     if (title != null) {
       panel.setBorder(BorderFactory.createTitledBorder(Labels.xlate(prefix, title)));
@@ -685,12 +684,12 @@ public class GuiUtil implements AttachConst {
       // The first label takes the caller's attachments without the right attachment. The first
       // component is then tied to that label's top and left, and gets the caller's right
       // attachment back.
-      ac.rightAttachment = 0;
+      ac.rightAttachment = ATTACH_NONE;
       panel.add(labelC[0], ac);
 
       ac.clear();
-      ac.topAttachment = 4;
-      ac.leftAttachment = 3;
+      ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.leftAttachment = ATTACH_COMPONENT;
       ac.topComponent = labelC[0];
       ac.leftComponent = labelC[0];
       ac.rightAttachment = rightAttachment;
@@ -705,8 +704,8 @@ public class GuiUtil implements AttachConst {
     }
 
     ac.clear();
-    ac.topAttachment = 3;
-    ac.leftAttachment = 4;
+    ac.topAttachment = ATTACH_COMPONENT;
+    ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
 
     int n = components.length;
     for (int i = 1; i < n; i++) {
@@ -715,7 +714,7 @@ public class GuiUtil implements AttachConst {
       }
       // rightAlign must have at least components.length entries.
       if (rightAlign[i]) {
-        ac.rightAttachment = 4;
+        ac.rightAttachment = ATTACH_OPPOSITE_COMPONENT;
       } else {
         ac.rightAttachment = rightAttachment;
       }
@@ -731,9 +730,9 @@ public class GuiUtil implements AttachConst {
     // the same index. Left and right are tied to the first label, so all labels share its column.
     if (labelC != null) {
       ac.clear();
-      ac.topAttachment = 4;
-      ac.leftAttachment = 4;
-      ac.rightAttachment = 4;
+      ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.leftAttachment = ATTACH_OPPOSITE_COMPONENT;
+      ac.rightAttachment = ATTACH_OPPOSITE_COMPONENT;
       ac.leftComponent = labelC[0];
       ac.rightComponent = labelC[0];
       int label_n = labelC.length;
@@ -743,11 +742,11 @@ public class GuiUtil implements AttachConst {
         }
         if (i < components.length && components[i] != null) // component might be null
         {
-          ac.topAttachment = 4;
+          ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
           ac.topComponent = components[i];
           ac.topOffset = 0;
         } else {
-          ac.topAttachment = 3;
+          ac.topAttachment = ATTACH_COMPONENT;
           ac.topOffset = -6;
           ac.topComponent = labelC[i - 1];
         }
@@ -999,7 +998,6 @@ public class GuiUtil implements AttachConst {
     for (int i = 0; i < n; i++) {
       Component item = items[i];
       if (item instanceof AbstractButton) {
-        ((AbstractButton) item).getText();
         // The original text is stored as the name before setupButton translates it.
         item.setName(((AbstractButton) item).getText()); // save original label for later processing
         if (hasIcons != null) // explicitly set on menu?
@@ -1114,14 +1112,14 @@ public class GuiUtil implements AttachConst {
     if (c instanceof JInternalFrame || c instanceof JDesktopPane) {
       parent = (Container) c;
     } else {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JInternalFrame.class, c);
     }
 
     if (parent == null) {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JOptionPane.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JOptionPane.class, c);
     }
     if (parent == null) {
-      parent = (Container) SwingUtilities.getAncestorOfClass(JDesktopPane.class, c);
+      parent = SwingUtilities.getAncestorOfClass(JDesktopPane.class, c);
     }
     if (parent == null) {
       parent = SwingUtilities.windowForComponent(c);
@@ -1156,8 +1154,7 @@ public class GuiUtil implements AttachConst {
   }
 
   public static Container setupUpDownPanel() {
-    JPanel movePanel = setupButtonPanel(null, new String[] { "Up", "Down" }, true);
-    return movePanel;
+    return setupButtonPanel(null, new String[] { "Up", "Down" }, true);
   }
 
   /**
@@ -1464,7 +1461,7 @@ public class GuiUtil implements AttachConst {
    * @return InputVerifier
    */
   public static InputVerifier createFormatVerifier(final Format format, final String min, final String max) {
-    InputVerifier verifier = new InputVerifier() {
+    return new InputVerifier() {
       public boolean verify(JComponent input) {
         JTextField tf = (JTextField) input;
         String s = tf.getText();
@@ -1486,6 +1483,5 @@ public class GuiUtil implements AttachConst {
         return true;
       }
     };
-    return verifier;
   }
 }
