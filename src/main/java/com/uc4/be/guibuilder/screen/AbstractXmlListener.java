@@ -421,7 +421,7 @@ public class AbstractXmlListener implements EventListener {
                     Util.storeTableDataInComponent(destComponent, fieldToStore, data);
                 } else {
                     // Table to table
-                    storeTableDataInTable((DTable) destComponent, fieldToStore, (TableData) data);
+                    storeTableDataInTable((DTable) destComponent, fieldToStore, data);
                 }
             } else if (returnData != null) {
                 Util.setStringValueForComponent(destComponent, returnData.toString());

@@ -210,8 +210,8 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
             if (attributes.get("defaultValue") != null) {
                 ((JCheckBox) editWidget).setSelected(((String) attributes.get("defaultValue")).equalsIgnoreCase("true"));
             }
-            ((XmlCheckBox) editWidget).putClientProperty("trueValue", attributes.get("trueValue"));
-            ((XmlCheckBox) editWidget).putClientProperty("falseValue", attributes.get("falseValue"));
+            editWidget.putClientProperty("trueValue", attributes.get("trueValue"));
+            editWidget.putClientProperty("falseValue", attributes.get("falseValue"));
 
             // button
         } else if (type.equals("button")) {

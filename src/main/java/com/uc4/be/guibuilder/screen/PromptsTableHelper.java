@@ -71,7 +71,7 @@ public class PromptsTableHelper
         }
         this.xmlNamePrefixString = xmlNamePrefix;
         this.table = table;
-        tableModel = (DTableModel)table.getDModel();
+        tableModel = table.getDModel();
         JComponent comp = (JComponent)SwingUtilities.getAncestorOfClass(XmlGuiPanel.class, mainComponent);
         promptsMap = (Map)comp.getClientProperty("mapdata");
         if (promptsMap == null) {

@@ -962,7 +962,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 		StringTokenizer tk = new StringTokenizer(cols, ",");
 		List colnames = new ArrayList();
 		while (tk.hasMoreTokens()) {
-			String col = (String) tk.nextToken();
+			String col = tk.nextToken();
 			col = col.trim();
 			colnames.add(col);
 		}
