@@ -278,8 +278,8 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     public void layoutPanel() {
         Attachments ac = new Attachments();
 
-        ac.topAttachment = 1;
-        ac.leftAttachment = 1;
+        ac.topAttachment = ATTACH_CONTAINER;
+        ac.leftAttachment = ATTACH_CONTAINER;
 
         boolean rightAlign = false;
         if ("true".equals(attr.get("rightAlign"))) {
@@ -294,9 +294,9 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
                 (JComponent[]) components.toArray(new JComponent[components.size()]),
                 ac, rightAlign);
         // add select buttons and second labels
-        ac.topAttachment = 4;
-        ac.bottomAttachment = 4;
-        ac.leftAttachment = 3;
+        ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.bottomAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.leftAttachment = ATTACH_COMPONENT;
 
         // If no class name matches "useComponentToSize", both values keep these starting values.
         double lowestHeight = 9999999;
@@ -392,11 +392,11 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
             attr.get("topComponent");
             // ac still holds the attachments of the last row, so it is cleared before reuse.
             ac.clear();
-            ac.topAttachment = 4;
+            ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
             ac.topComponent = leftComponent;
-            ac.leftAttachment = 3;
+            ac.leftAttachment = ATTACH_COMPONENT;
             ac.leftComponent = leftComponent;
-            ac.bottomAttachment = 4;
+            ac.bottomAttachment = ATTACH_OPPOSITE_COMPONENT;
             ac.bottomComponent = leftComponent;
 
             add(c, ac);

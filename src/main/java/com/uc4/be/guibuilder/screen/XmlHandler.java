@@ -92,11 +92,11 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 		// Maps attachLayout attachment names from the XML to the integer codes used in
 		// Attachments.
 		attachmentMap = new HashMap();
-		attachmentMap.put("ATTACH_CONTAINER", new Integer(1));
-		attachmentMap.put("ATTACH_COMPONENT", new Integer(3));
-		attachmentMap.put("ATTACH_OPPOSITE_COMPONENT", new Integer(4));
-		attachmentMap.put("ATTACH_INSET", new Integer(6));
-		attachmentMap.put("ATTACH_POSITION", new Integer(5));
+		attachmentMap.put("ATTACH_CONTAINER", new Integer(ATTACH_CONTAINER));
+		attachmentMap.put("ATTACH_COMPONENT", new Integer(ATTACH_COMPONENT));
+		attachmentMap.put("ATTACH_OPPOSITE_COMPONENT", new Integer(ATTACH_OPPOSITE_COMPONENT));
+		attachmentMap.put("ATTACH_INSET", new Integer(ATTACH_INSET));
+		attachmentMap.put("ATTACH_POSITION", new Integer(ATTACH_POSITION));
 	}
 
 	// client property names
@@ -910,7 +910,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 	private int getAttachment(String s, Attributes attr) {
 		String value = attr.getValue("attachLayout." + s);
 		if (value == null)
-			return 0;
+			return ATTACH_NONE;
 		// The value must be a key of attachmentMap, for example ATTACH_POSITION gives 5. When
 		// unset, the result is 0.
 		return ((Integer) attachmentMap.get(value)).intValue();
