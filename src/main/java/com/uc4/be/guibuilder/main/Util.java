@@ -1167,7 +1167,7 @@ public class Util
             JComponent editcomponent = (JComponent)iter.next();
             String xmlName = (String)editcomponent.getClientProperty( "xmlName" ); //$NON-NLS-1$
 
-            if( key.equals( editcomponent.getClientProperty( "xmlName" ) ) ) //$NON-NLS-1$
+            if( key.equals( xmlName ) )
             {
                Util.initializeValueForComponent( editcomponent, valueMap.get( key ) );
 
@@ -1915,8 +1915,7 @@ public class Util
       DOMSource source = new DOMSource( doc );
       trans.transform( source, result );
 
-      String xmlString = sw.toString();
-      return xmlString;
+      return sw.toString();
 
    } //End method
 

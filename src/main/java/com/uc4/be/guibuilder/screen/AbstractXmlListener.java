@@ -335,9 +335,7 @@ public class AbstractXmlListener implements EventListener {
             Class clazz = loader.loadClass("AgentConnectionImpl");
             Constructor constructor = clazz.getConstructor(new Class[]{IAgentConnection.class});
 
-            Object agentConn = constructor.newInstance(new Object[]{agentConnection});
-
-        return agentConn;
+            return constructor.newInstance(new Object[]{agentConnection});
     }
 
     public boolean shouldRunBasedOnContext(XmlGuiPanel agentPanel, Map attr) {
