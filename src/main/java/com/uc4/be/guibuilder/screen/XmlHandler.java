@@ -576,10 +576,10 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 	 */
 	private void wrapActionListenerWithMouseListenerForJList(final JList list, XmlActionListener listener) {
 		class MouseActionAdapter extends MouseAdapter {
-			XmlActionListener ad;
+			XmlActionListener listener;
 
 			MouseActionAdapter(XmlActionListener listener) {
-				this.ad = listener;
+				this.listener = listener;
 			}
 
 			public void mouseReleased(MouseEvent evt) {
@@ -587,7 +587,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 				// 1 and an empty command.
 				if ((evt.getClickCount() > 1) && list.getSelectedValue() != null) {
 					ActionEvent e = new ActionEvent(list, 1, "");
-					ad.actionPerformed(e);
+					listener.actionPerformed(e);
 				}
 			}
 		}
