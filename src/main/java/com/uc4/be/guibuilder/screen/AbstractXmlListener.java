@@ -247,10 +247,10 @@ public class AbstractXmlListener implements EventListener {
 
                     // START - Remoting
                     if(agentConnection != null && attr.get("AgentConnectionImpl") != null) {
-                        Object instance = createRemoteConnectionClass(agentConnection, xmlPanel.getRemoteCode(), attr);
-                        arguments.add(instance);
+                        Object remoteConnection = createRemoteConnectionClass(agentConnection, xmlPanel.getRemoteCode(), attr);
+                        arguments.add(remoteConnection);
 
-                        agentConnectionRef = instance;
+                        agentConnectionRef = remoteConnection;
                     }
                     // END - Remoting
 
@@ -386,7 +386,7 @@ public class AbstractXmlListener implements EventListener {
                     JComponent sourceComp = (JComponent) componentNameMap.get(arg.get("sourceComponent"));
 
                     if (sourceComp instanceof com.uc4.be.gui.widgets.table.DTable) {
-                        args[i] = createArgFromAxTable((com.uc4.be.gui.widgets.table.DTable) sourceComp);
+                        args[i] = createArgFromTable((com.uc4.be.gui.widgets.table.DTable) sourceComp);
                         // A table source becomes a list of row maps and skips the prepend, append
                         // and type conversion.
                         continue;
@@ -428,7 +428,7 @@ public class AbstractXmlListener implements EventListener {
         return returnData;
     }
 
-    private static java.util.List createArgFromAxTable(DTable table) {
+    private static java.util.List createArgFromTable(DTable table) {
         DTableModel model = (DTableModel)table.getModel();
 
         java.util.List argList = new ArrayList();
