@@ -77,12 +77,12 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     private Locale locale; // client user's locale
 
     /**
-     * attr2 must not be null. componentMap is shared: layoutPanel() writes select buttons into it
+     * attr must not be null. componentMap is shared: layoutPanel() writes select buttons into it
      * and reads "leftComponent" targets from it.
      */
-    public BeanEditorPanel(Map componentMap, Map attr2, Locale locale) {
+    public BeanEditorPanel(Map componentMap, Map attr, Locale locale) {
         this.componentNameMap = componentMap;
-        this.attr = attr2;
+        this.attr = attr;
         this.locale = locale;
         // Gaps default to 5 pixels. A non-numeric "verticalGap" or "horizontalGap" throws
         // NumberFormatException.
@@ -413,16 +413,16 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
         for (int i = 0; i < getComponentCount(); i++) {
             Component c = getComponent(i);
             Dimension dm = c.getPreferredSize();
-            double rr = 0;
+            double height = 0;
             if (which == 1) {
-                rr = lowestHeight;
+                height = lowestHeight;
             }
             if (which == 2) {
-                rr = heightestHeight;
+                height = heightestHeight;
             }
             // Keeps each child's preferred width and replaces its height, for every child,
             // including labels.
-            dm = new Dimension((int) dm.getWidth(), (int) rr);
+            dm = new Dimension((int) dm.getWidth(), (int) height);
             if (which != 0) {
                 ((JComponent) c).setPreferredSize(dm);
             }
