@@ -15,7 +15,7 @@ final class XmlItemListener extends AbstractXmlListener implements ItemListener 
     DBG.eventMsg(this, e);
     // Actions marked selected="true" run on selection. All others, including those with the
     // attribute missing, run on deselection.
-    boolean selected = (e.getStateChange()==ItemEvent.SELECTED)?true:false;
+    boolean selected = e.getStateChange()==ItemEvent.SELECTED;
     for (int i=0, n=getActionList().size(); i<n; i++) {
       Map attr = (Map)getActionList().get(i);
       if ((selected && "true".equals(attr.get("selected"))) ||
