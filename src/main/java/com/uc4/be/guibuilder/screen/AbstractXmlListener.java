@@ -247,10 +247,10 @@ public class AbstractXmlListener implements EventListener {
 
                     // START - Remoting
                     if(agentConnection != null && attr.get("AgentConnectionImpl") != null) {
-                        Object instance = createRemoteConnectionClass(agentConnection, xmlPanel.getRemoteCode(), attr);
-                        arguments.add(instance);
+                        Object remoteConnection = createRemoteConnectionClass(agentConnection, xmlPanel.getRemoteCode(), attr);
+                        arguments.add(remoteConnection);
 
-                        agentConnectionRef = instance;
+                        agentConnectionRef = remoteConnection;
                     }
                     // END - Remoting
 
@@ -335,9 +335,7 @@ public class AbstractXmlListener implements EventListener {
             Class clazz = loader.loadClass("AgentConnectionImpl");
             Constructor constructor = clazz.getConstructor(new Class[]{IAgentConnection.class});
 
-            Object agentConn = constructor.newInstance(new Object[]{agentConnection});
-
-        return agentConn;
+            return constructor.newInstance(new Object[]{agentConnection});
     }
 
     public boolean shouldRunBasedOnContext(XmlGuiPanel agentPanel, Map attr) {
@@ -388,7 +386,7 @@ public class AbstractXmlListener implements EventListener {
                     JComponent sourceComp = (JComponent) componentNameMap.get(arg.get("sourceComponent"));
 
                     if (sourceComp instanceof com.uc4.be.gui.widgets.table.DTable) {
-                        args[i] = createArgFromAxTable((com.uc4.be.gui.widgets.table.DTable) sourceComp);
+                        args[i] = createArgFromTable((com.uc4.be.gui.widgets.table.DTable) sourceComp);
                         // A table source becomes a list of row maps and skips the prepend, append
                         // and type conversion.
                         continue;
@@ -421,7 +419,7 @@ public class AbstractXmlListener implements EventListener {
                     Util.storeTableDataInComponent(destComponent, fieldToStore, data);
                 } else {
                     // Table to table
-                    storeTableDataInTable((DTable) destComponent, fieldToStore, (TableData) data);
+                    storeTableDataInTable((DTable) destComponent, fieldToStore, data);
                 }
             } else if (returnData != null) {
                 Util.setStringValueForComponent(destComponent, returnData.toString());
@@ -430,7 +428,7 @@ public class AbstractXmlListener implements EventListener {
         return returnData;
     }
 
-    private static java.util.List createArgFromAxTable(DTable table) {
+    private static java.util.List createArgFromTable(DTable table) {
         DTableModel model = (DTableModel)table.getModel();
 
         java.util.List argList = new ArrayList();

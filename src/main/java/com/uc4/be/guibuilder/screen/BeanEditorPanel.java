@@ -77,12 +77,12 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     private Locale locale; // client user's locale
 
     /**
-     * attr2 must not be null. componentMap is shared: layoutPanel() writes select buttons into it
+     * attr must not be null. componentMap is shared: layoutPanel() writes select buttons into it
      * and reads "leftComponent" targets from it.
      */
-    public BeanEditorPanel(Map componentMap, Map attr2, Locale locale) {
+    public BeanEditorPanel(Map componentMap, Map attr, Locale locale) {
         this.componentNameMap = componentMap;
-        this.attr = attr2;
+        this.attr = attr;
         this.locale = locale;
         // Gaps default to 5 pixels. A non-numeric "verticalGap" or "horizontalGap" throws
         // NumberFormatException.
@@ -210,8 +210,8 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
             if (attributes.get("defaultValue") != null) {
                 ((JCheckBox) editWidget).setSelected(((String) attributes.get("defaultValue")).equalsIgnoreCase("true"));
             }
-            ((XmlCheckBox) editWidget).putClientProperty("trueValue", attributes.get("trueValue"));
-            ((XmlCheckBox) editWidget).putClientProperty("falseValue", attributes.get("falseValue"));
+            editWidget.putClientProperty("trueValue", attributes.get("trueValue"));
+            editWidget.putClientProperty("falseValue", attributes.get("falseValue"));
 
             // button
         } else if (type.equals("button")) {
@@ -278,8 +278,8 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
     public void layoutPanel() {
         Attachments ac = new Attachments();
 
-        ac.topAttachment = 1;
-        ac.leftAttachment = 1;
+        ac.topAttachment = ATTACH_CONTAINER;
+        ac.leftAttachment = ATTACH_CONTAINER;
 
         boolean rightAlign = false;
         if ("true".equals(attr.get("rightAlign"))) {
@@ -294,9 +294,9 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
                 (JComponent[]) components.toArray(new JComponent[components.size()]),
                 ac, rightAlign);
         // add select buttons and second labels
-        ac.topAttachment = 4;
-        ac.bottomAttachment = 4;
-        ac.leftAttachment = 3;
+        ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.bottomAttachment = ATTACH_OPPOSITE_COMPONENT;
+        ac.leftAttachment = ATTACH_COMPONENT;
 
         // If no class name matches "useComponentToSize", both values keep these starting values.
         double lowestHeight = 9999999;
@@ -392,11 +392,11 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
             attr.get("topComponent");
             // ac still holds the attachments of the last row, so it is cleared before reuse.
             ac.clear();
-            ac.topAttachment = 4;
+            ac.topAttachment = ATTACH_OPPOSITE_COMPONENT;
             ac.topComponent = leftComponent;
-            ac.leftAttachment = 3;
+            ac.leftAttachment = ATTACH_COMPONENT;
             ac.leftComponent = leftComponent;
-            ac.bottomAttachment = 4;
+            ac.bottomAttachment = ATTACH_OPPOSITE_COMPONENT;
             ac.bottomComponent = leftComponent;
 
             add(c, ac);
@@ -413,16 +413,16 @@ public class BeanEditorPanel extends JPanel implements IXmlContainerInfo, Attach
         for (int i = 0; i < getComponentCount(); i++) {
             Component c = getComponent(i);
             Dimension dm = c.getPreferredSize();
-            double rr = 0;
+            double height = 0;
             if (which == 1) {
-                rr = lowestHeight;
+                height = lowestHeight;
             }
             if (which == 2) {
-                rr = heightestHeight;
+                height = heightestHeight;
             }
             // Keeps each child's preferred width and replaces its height, for every child,
             // including labels.
-            dm = new Dimension((int) dm.getWidth(), (int) rr);
+            dm = new Dimension((int) dm.getWidth(), (int) height);
             if (which != 0) {
                 ((JComponent) c).setPreferredSize(dm);
             }
