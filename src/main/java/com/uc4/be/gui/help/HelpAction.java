@@ -4,6 +4,7 @@ import com.uc4.be.gui.util.AncestorAdapter;
 import com.uc4.be.gui.util.GuiUtil;
 import com.uc4.be.gui.widgets.AxAbstractAction;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.awt.Component;
@@ -108,7 +109,7 @@ public class HelpAction extends AxAbstractAction
 		}
 		catch (Exception he)
 		{
-			ErrorMsg.msg(9999, he, id.toString());
+			ErrorMsg.msg(Errno.INTERNAL, he, id.toString());
 		}
 	}
 	/**
@@ -125,7 +126,7 @@ public class HelpAction extends AxAbstractAction
 	{
 		if (helpBroker == null)
 		{
-			ErrorMsg.msg(5051, new RuntimeException(), DEFAULT_HELPSET);
+			ErrorMsg.msg(Errno.MISSING_FILE_ERROR, new RuntimeException(), DEFAULT_HELPSET);
 			return;
 		}
 		showId(helpBroker, id);

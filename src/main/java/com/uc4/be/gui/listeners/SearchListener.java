@@ -1,5 +1,6 @@
 package com.uc4.be.gui.listeners;
 
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.InvokeUtil;
 import com.uc4.be.util.StringUtil;
@@ -204,7 +205,7 @@ public final class SearchListener implements DocumentListener {
 			final Object rowSorter = InvokeUtil.invoke(table, "getRowSorter", null);
 			sortKeys = (List) InvokeUtil.invoke(rowSorter, "getSortKeys", null);
 		} catch (final Exception e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 
 		final List matchData = searchList(text);
@@ -221,7 +222,7 @@ public final class SearchListener implements DocumentListener {
 				sortKeys
 			});
 		} catch (final Exception e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.uc4.be.gui.util;
 
 import com.uc4.be.gui.images.ImageBase;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.awt.Image;
@@ -161,7 +162,7 @@ public class Icons {
 				// A read failure is reported and yields null, and the search still stops at this
 				// directory.
 				data = null;
-				ErrorMsg.msg(9999,e);
+				ErrorMsg.msg(Errno.INTERNAL,e);
 			}
 			finally {
 				try {

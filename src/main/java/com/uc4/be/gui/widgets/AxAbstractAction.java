@@ -1,6 +1,7 @@
 package com.uc4.be.gui.widgets;
 
 import com.uc4.be.gui.util.Labels;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import javax.swing.AbstractAction;
@@ -47,7 +48,7 @@ public abstract class AxAbstractAction extends AbstractAction {
 		} 
 		catch (CloneNotSupportedException e) {
 			
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 
 		return action;

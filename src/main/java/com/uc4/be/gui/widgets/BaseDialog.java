@@ -1,6 +1,7 @@
 package com.uc4.be.gui.widgets;
 
 import com.uc4.be.gui.util.GuiUtil;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.awt.BorderLayout;
@@ -60,7 +61,7 @@ public abstract class BaseDialog extends JDialog {
             Constructor constructor = clazz.getConstructor(new Class[] { parentWindowClass, String.class, JComponent.class });
             dialog = (JDialog)constructor.newInstance(new Object[] { parent, title, panel });
         } catch (Exception e) {
-            ErrorMsg.msg(9999, e);
+            ErrorMsg.msg(Errno.INTERNAL, e);
         }
         return dialog;	
     }

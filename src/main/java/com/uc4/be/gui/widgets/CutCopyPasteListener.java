@@ -2,6 +2,7 @@ package com.uc4.be.gui.widgets;
 
 import com.uc4.be.gui.util.GuiUtil;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.StringUtil;
 
@@ -62,7 +63,7 @@ public final class CutCopyPasteListener extends MouseAdapter {
             component.setText(sb.toString());
           }
         } catch (Exception e) {
-          ErrorMsg.msg(9999, e, "Paste");
+          ErrorMsg.msg(Errno.INTERNAL, e, "Paste");
         }
       }
     });

@@ -2,6 +2,7 @@ package com.uc4.be.gui.widgets;
 
 import com.uc4.be.gui.util.GuiUtil;
 import com.uc4.be.gui.util.Labels;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import javax.swing.JComponent;
@@ -23,7 +24,7 @@ public class LabeledField {
     // Panels are reported but still accepted. Only a RequiredTF is unwrapped, so the label points
     // at its inner component.
     if (field instanceof JPanel && !(field instanceof RequiredTF))
-      ErrorMsg.msg(9999, new IllegalArgumentException(), "LabeledField: field can't be JPanel " + (field != null ? field.getClass() : null));
+      ErrorMsg.msg(Errno.INTERNAL, new IllegalArgumentException(), "LabeledField: field can't be JPanel " + (field != null ? field.getClass() : null));
     else if (field instanceof RequiredTF)
       component = ((RequiredTF) field).getComponent();
   }

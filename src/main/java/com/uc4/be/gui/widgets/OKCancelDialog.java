@@ -2,6 +2,7 @@ package com.uc4.be.gui.widgets;
 
 import com.uc4.be.gui.util.AncestorAdapter;
 import com.uc4.be.gui.util.GuiUtil;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import groovy.lang.Closure;
@@ -166,7 +167,7 @@ public class OKCancelDialog extends BaseDialog {
     if (okB != null) {
       okB.doClick();
     } else {
-      ErrorMsg.msg(9999, new RuntimeException(), "setOK");
+      ErrorMsg.msg(Errno.INTERNAL, new RuntimeException(), "setOK");
     }
   }
 

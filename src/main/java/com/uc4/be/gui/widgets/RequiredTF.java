@@ -6,6 +6,7 @@ import com.compaq.zso.Attachments;
 import com.uc4.be.gui.util.GuiUtil;
 import com.uc4.be.iface.IOneOnlyDialog;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.awt.Component;
@@ -328,7 +329,7 @@ public class RequiredTF extends JPanel implements AttachConst
                 dlg.setKeepOnScreen(true);
             }
 
-            ErrorMsg.msg(5050, null, getLabel(c));
+            ErrorMsg.msg(Errno.REQUIRED_INPUT_ERROR, null, getLabel(c));
 
             if (dlg != null)
             {
