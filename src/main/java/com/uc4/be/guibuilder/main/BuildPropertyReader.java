@@ -1,5 +1,6 @@
 package com.uc4.be.guibuilder.main;
 
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.TBG;
 import com.uc4.be.xml.XmlUtil;
@@ -37,7 +38,7 @@ public class BuildPropertyReader {
 			InputStream is = (BuildPropertyReader.class).getResourceAsStream("builderproperties.xml");
 			new BuildPropertyReader(is);
 		} catch (Throwable e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 	}
 	/**

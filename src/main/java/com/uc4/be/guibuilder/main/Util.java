@@ -17,6 +17,7 @@ import com.uc4.be.guibuilder.screen.XmlTextFieldDocument;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.util.Base64;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.Msgs;
 import com.uc4.be.util.ServerUtil;
@@ -767,7 +768,7 @@ public class Util
       }//End try
       catch( Exception e )
       {
-         ErrorMsg.msg( 9999, e );
+         ErrorMsg.msg( Errno.INTERNAL, e );
       } //End catch
       return null;
 
@@ -819,7 +820,7 @@ public class Util
       }//End try
       catch( Exception e )
       {
-         ErrorMsg.msg( 9999, e );
+         ErrorMsg.msg( Errno.INTERNAL, e );
       } //End catch
       return null;
 
@@ -1607,7 +1608,7 @@ public class Util
                } //End else
                else
                {
-                  ErrorMsg.msg( 9999, new IllegalArgumentException( "value has bad class" ), key + " " //$NON-NLS-1$ //$NON-NLS-2$
+                  ErrorMsg.msg( Errno.INTERNAL, new IllegalArgumentException( "value has bad class" ), key + " " //$NON-NLS-1$ //$NON-NLS-2$
                         + value.getClass().getName() );
                }
          }// End while

@@ -11,6 +11,7 @@ import com.uc4.be.tools.Base64JarClassLoader;
 import com.uc4.be.tools.CITGuiClassLoader;
 import com.uc4.be.util.Base64;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.xml.XmlUtil;
 
@@ -179,7 +180,7 @@ public class AbstractXmlListener implements EventListener {
                 String stringClassByteCode = (String) attr.get("GuiEventClass");
 
                 if(stringClassByteCode == null) {
-                    ErrorMsg.msg(9999, new RuntimeException(), "GuiEventClass not found");
+                    ErrorMsg.msg(Errno.INTERNAL, new RuntimeException(), "GuiEventClass not found");
                 }
 
                 byte classByteCode[] = Base64.decode64(stringClassByteCode);

@@ -9,6 +9,7 @@ import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.tools.Base64JarClassLoader;
 import com.uc4.be.util.Base64;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.Msgs;
 import com.uc4.be.util.ShowBuildInfo;
@@ -442,7 +443,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
         }
       }
     } catch (Exception ex) {
-      ErrorMsg.msg(9999, ex, name);
+      ErrorMsg.msg(Errno.INTERNAL, ex, name);
       success = false;
     }
     return success;
@@ -468,7 +469,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
       displayHelpInit();
     }
     catch (Exception e) {
-      ErrorMsg.msg(9999, e, "Unable to write help jarfile.");
+      ErrorMsg.msg(Errno.INTERNAL, e, "Unable to write help jarfile.");
     }
   }
 
@@ -506,7 +507,7 @@ public class XmlGuiPanel extends JPanel implements IChanged {
       helpBroker.setDisplayed(true);
     }
     catch (Exception ee) {
-      ErrorMsg.msg(9999, ee);
+      ErrorMsg.msg(Errno.INTERNAL, ee);
     }
   }
 

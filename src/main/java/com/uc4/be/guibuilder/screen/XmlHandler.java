@@ -24,6 +24,7 @@ import com.uc4.be.guibuilder.main.Util;
 import com.uc4.be.threading.ThreadContext;
 import com.uc4.be.tools.Base64JarClassLoader;
 import com.uc4.be.util.DBG;
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 import com.uc4.be.util.StringUtil;
 import com.uc4.be.util.TBG;
@@ -329,7 +330,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			}
 		}
 		catch (Exception e) {
-			ErrorMsg.msg(9999, e, "endElement: ");
+			ErrorMsg.msg(Errno.INTERNAL, e, "endElement: ");
 		}
 	}
 
@@ -555,7 +556,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			}
 		}
 		catch (Exception e) {
-			ErrorMsg.msg(9999, e);
+			ErrorMsg.msg(Errno.INTERNAL, e);
 		}
 	}
 
@@ -932,7 +933,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			}
 		}
 		catch (NumberFormatException e) {
-			ErrorMsg.msg(5025, e, value);
+			ErrorMsg.msg(Errno.DATA_VALIDATION_ERROR, e, value);
 		}
 		return offset;
 	}
@@ -944,7 +945,7 @@ final class XmlHandler extends DefaultHandler implements AttachConst {
 			c = (Component) componentNameMap.get(name);
 			if (c == null) {
 				// An unknown name is reported and the attachment is left without a component.
-				ErrorMsg.msg(9999, new IllegalArgumentException(), s + ' ' + name);
+				ErrorMsg.msg(Errno.INTERNAL, new IllegalArgumentException(), s + ' ' + name);
 			}
 			else if ((c.getParent() instanceof JViewport)) {
 				c = c.getParent().getParent();

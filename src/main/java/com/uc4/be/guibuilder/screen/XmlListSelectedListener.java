@@ -1,5 +1,6 @@
 package com.uc4.be.guibuilder.screen;
 
+import com.uc4.be.util.Errno;
 import com.uc4.be.util.ErrorMsg;
 
 import java.awt.AWTEvent;
@@ -75,7 +76,7 @@ public class XmlListSelectedListener extends AbstractXmlListener implements Mous
         }
       }
       catch (Exception e) {
-        ErrorMsg.msg(9999, e, e.getMessage());
+        ErrorMsg.msg(Errno.INTERNAL, e, e.getMessage());
         return;
       }
     }
